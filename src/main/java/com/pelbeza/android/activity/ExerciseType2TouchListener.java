@@ -1,0 +1,22 @@
+package com.pelbeza.android.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+// Touch listener that forwards events to the gesture detector
+final class ExerciseType2TouchListener implements View.OnTouchListener
+{
+	final ExerciseType2Activity activity;
+
+	ExerciseType2TouchListener(ExerciseType2Activity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event)
+	{
+		// The event counts as consumed only when the gesture detector reports it handled.
+		return activity.gestureDetector.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,22 @@
+package com.pelbeza.android.activity;
+
+import android.content.DialogInterface;
+
+// Dialog click listener that starts the course once the thank-you dialog is confirmed
+final class RetryUnzipClickListener implements DialogInterface.OnClickListener
+{
+	final UnzipSuccessRunnable parent;
+
+	RetryUnzipClickListener(UnzipSuccessRunnable parent)
+	{
+		this.parent = parent;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Starts the course held in the activity's courseId field at click time. That may differ
+		// from the unzipped course id.
+		CourseCatalogActivity.startCourse(parent.parent.parent.activity, parent.parent.parent.activity.courseId);
+	}
+}

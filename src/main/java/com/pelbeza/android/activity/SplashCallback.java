@@ -1,0 +1,29 @@
+package com.pelbeza.android.activity;
+
+import com.pelbeza.android.net.ResponseCallback;
+
+final class SplashCallback implements ResponseCallback
+{
+    final SplashRunnable outer;
+
+    SplashCallback(SplashRunnable splashRunnable)
+    {
+        outer = splashRunnable;
+    }
+
+    /**
+     * Success and error both send message 1, so a failed load never keeps the app on the splash
+     * screen.
+     */
+    @Override
+    public final void onSuccess(int code, Object data)
+    {
+        outer.activity.handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public final void onError(int code, Exception exception, String message)
+    {
+        outer.activity.handler.sendEmptyMessage(1);
+    }
+}

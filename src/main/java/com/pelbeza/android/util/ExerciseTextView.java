@@ -1,0 +1,38 @@
+package com.pelbeza.android.util;
+
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelbeza.android.activity.ExerciseType2Activity;
+
+/**
+ * Our custom implementation of a text element for the <code>ExerciseType2Activity</code>.
+ * This is an animating component that <code>ExerciseType2Activity</code> creates, animates
+ * for purposes of exercises, and re-incorporates into the normal activity flow when finished.
+ */
+public final class ExerciseTextView extends TextView {
+	private ExerciseType2Activity activity;
+	private RelativeLayout.LayoutParams layoutParams;
+	
+	/**
+	 * The view is built on the application context, but the activity is kept so dragging can be
+	 * re-enabled when the animation ends.
+	 */
+	public ExerciseTextView(ExerciseType2Activity context) {
+		super(context.getApplicationContext());
+		activity = context;
+	}
+	
+	public final void setPendingLayoutParams(RelativeLayout.LayoutParams layoutParams) {
+		this.layoutParams = layoutParams;
+	}
+
+	@Override
+	protected final void onAnimationEnd() {
+		// Applied on every animation end and never cleared, so pending params must be set before
+		// each animation.
+		setLayoutParams(layoutParams);
+		activity.enableDragging();
+		super.onAnimationEnd();
+	}
+}

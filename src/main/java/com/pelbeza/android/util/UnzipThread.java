@@ -1,0 +1,44 @@
+package com.pelbeza.android.util;
+
+import net.lingala.zip4j.core.ZipFile;
+
+import com.pelbeza.android.course.CourseManager;
+
+/**
+ * thread used to extract the zip file
+ *
+ * @see {@link Unzipper#unzipFile(String, String, String, com.pelbeza.android.download.DownloadListener)}
+ *
+ *
+ */
+final class UnzipThread extends Thread {
+
+	/**
+	 * Reads only Unzipper's static fields, which unzipFile sets before starting this thread.
+	 */
+	@Override
+	public final void run()
+	{
+		String fileName = "Starting unzip(): " + Unzipper.zipPath;
+
+		try
+		{
+			ZipFile zipFile = new ZipFile(Unzipper.zipPath);
+			// archive is password protected
+			zipFile.setPassword(CourseManager.getInstance().getAppKey());
+			zipFile.extractAll(Unzipper.extractDir);
+			fileName = "Unzip done: " + Unzipper.extractDir + ", now renaming " + Unzipper.extractedPath + " to " + Unzipper.targetPath;
+			// rename the extracted file to its final name
+			FileUtils.renameFile(Unzipper.extractedPath, Unzipper.targetPath);
+			Unzipper.unzipping = false;
+			// The unzipping flag is cleared before the success callback runs.
+			Unzipper.logger.onResult(1, "successfully unzipped");
+		}
+		catch (Exception e)
+		{
+			// Failures go to the same callback, with the exception attached.
+			Unzipper.logger.onResult(1, e, "exception in unzip");
+		}
+
+	}
+}
