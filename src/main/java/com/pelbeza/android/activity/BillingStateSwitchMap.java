@@ -1,7 +1,7 @@
 package com.pelbeza.android.activity;
 
 import com.pelbeza.android.billing.DownloadState;
-import com.pelbeza.android.course.CourseAction;
+import com.pelbeza.android.course.UnitAction;
 
 // Ordinal lookup tables for switches over download states and course actions
 final class BillingStateSwitchMap
@@ -37,39 +37,39 @@ final class BillingStateSwitchMap
 		catch (NoSuchFieldError e)
 		{
 		}
-		// Sized from CourseAction.values(), so every ordinal has a slot.
-		ACTIONS = new int[CourseAction.values().length];
+		// Sized from UnitAction.values(), so every ordinal has a slot.
+		ACTIONS = new int[UnitAction.values().length];
 		try
 		{
-			ACTIONS[CourseAction.SHOW_UNIT_OVERVIEW.ordinal()] = 1;
+			ACTIONS[UnitAction.SHOW_UNIT_OVERVIEW.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			ACTIONS[CourseAction.SHOW_PURCHASE_SCREEN.ordinal()] = 2;
+			ACTIONS[UnitAction.SHOW_PURCHASE_SCREEN.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			ACTIONS[CourseAction.DOWNLOAD_COURSE_CONTENT.ordinal()] = 3;
+			ACTIONS[UnitAction.DOWNLOAD_COURSE_CONTENT.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			ACTIONS[CourseAction.UNZIP_COURSE_CONTENT.ordinal()] = 4;
+			ACTIONS[UnitAction.UNZIP_COURSE_CONTENT.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			ACTIONS[CourseAction.INSUFFICIENT_DISK_SPACE.ordinal()] = 5;
+			ACTIONS[UnitAction.INSUFFICIENT_DISK_SPACE.ordinal()] = 5;
 		}
 		catch (NoSuchFieldError e)
 		{

@@ -43,7 +43,7 @@ final class CourseBillingObserver extends BillingObserver
 			// catalog refresh below depend on billingReady.
 			CourseManager.getInstance().activateCourseByProduct(productId);
 
-			String levelMessage = "Activated Course: " + CourseManager.getLevelFromProductId(productId) + ", visible course=" + activity.visibleCourse.cid;
+			String levelMessage = "Activated Course: " + CourseManager.getLevelFromProductId(productId) + ", visible course=" + activity.course.cid;
 
 			if (activity.billingReady)
 			{

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelbeza.android.adapter.UnitListAdapter;
 import com.pelbeza.android.billing.BillingService;
-import com.pelbeza.android.billing.CourseDownloadState;
+import com.pelbeza.android.billing.DownloadState;
 import com.pelbeza.android.billing.PurchaseObserver;
 import com.pelbeza.android.course.CourseManager;
 import com.pelbeza.android.course.ExerciseSession;
@@ -58,6 +58,8 @@ public class CourseCatalogActivity extends Activity implements AdapterView.OnIte
 	boolean purchaseStarted;
 	Unit selectedUnit;
 	Course course;
+	boolean billingReady;
+	boolean purchased;
 
 	private CourseBillingObserver courseBillingObservable;
 	private Handler handler;
@@ -193,6 +195,44 @@ public class CourseCatalogActivity extends Activity implements AdapterView.OnIte
 	}
 
 	/**
+	 * Billing is supported: purchases can be made and earlier ones restored
+	 */
+	void getAvailableProducts() {
+		this.billingReady = true;
+		restoreTransactionsIfNeeded();
+	}
+
+	/**
+	 * The visible course was just bought: fetch its content
+	 */
+	void updateProfile() {
+		this.purchased = true;
+		prepareCourseContent();
+	}
+
+	/**
+	 * Redraws the units, so their crowns show the course's activation
+	 */
+	void updateCourseCatalog() {
+		unitListAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * The bought course's content is in place: its units show as bought
+	 */
+	static void showPurchaseSuccess(CourseCatalogActivity activity) {
+		activity.purchased = false;
+		activity.updateCourseCatalog();
+	}
+
+	/**
+	 * The course's content is ready: opens the selected unit
+	 */
+	static void startCourse(CourseCatalogActivity activity, String cid) {
+		activity.openUnitOverview(activity.selectedUnit);
+	}
+
+	/**
 	 * Restores earlier purchases when the local database has not been initialised yet
 	 */
 	void restoreTransactionsIfNeeded() {
@@ -208,7 +248,7 @@ public class CourseCatalogActivity extends Activity implements AdapterView.OnIte
 	 */
 	void prepareCourseContent() {
 		CourseManager.getInstance();
-		CourseDownloadState downloadState = CourseManager.getCourseDownloadState(this.course.cid);
+		DownloadState downloadState = CourseManager.getCourseDownloadState(this.course.cid);
 		// Any other download state needs no action here.
 		switch (downloadState) {
 		case NOT_DOWNLOADED:

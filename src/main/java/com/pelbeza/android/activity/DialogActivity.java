@@ -60,7 +60,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		String unitId = intent.getStringExtra("uid");
 		
 		course = ExerciseSession.getCourseById(intent.getStringExtra("cid"));
-		unit = course.getUnitById(unitId);
+		unit = course.findUnit(unitId);
 
 		// Fixed at three slots. Slots beyond unit.questions.length stay null.
 		DialogExercise[] dialogExercises = new DialogExercise[3];

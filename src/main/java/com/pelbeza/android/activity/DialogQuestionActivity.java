@@ -49,7 +49,7 @@ public class DialogQuestionActivity extends Activity implements
 	questionIndex = getIntent().getIntExtra("qidx", 0);
 
 	course = ExerciseSession.getCourseById(cid);
-	unit = course.getUnitById(uid);
+	unit = course.findUnit(uid);
 	exercise = ExerciseSession.getDialogExercise(questionIndex);
 	exercise.state = State.InProgress;
 		
@@ -115,7 +115,7 @@ public class DialogQuestionActivity extends Activity implements
 		Timer timer = new Timer();
 		// The task runs 500 ms later on the Timer's own thread. The answers stay unclickable until
 		// showQuestion enables them again.
-		timer.schedule(new DialogQuestionTimerTask(this, v), 500);
+		timer.schedule(new DialogPageTimerTask(this, v), 500);
 
 	    break;
     }

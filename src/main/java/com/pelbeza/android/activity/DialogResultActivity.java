@@ -19,7 +19,7 @@ import com.pelbeza.android.fr.R;
 import com.pelbeza.android.course.AudioPlayer;
 import com.pelbeza.android.course.ExerciseSession;
 import com.pelbeza.android.course.ProgressManager;
-import com.pelbeza.android.util.ToastUtils;
+import com.pelbeza.android.util.BerryToast;
 import com.flurry.android.FlurryAgent;
 
 public class DialogResultActivity extends Activity implements OnClickListener  {
@@ -39,7 +39,7 @@ public class DialogResultActivity extends Activity implements OnClickListener  {
 	
 	String uid = getIntent().getStringExtra("uid");
 	course = ExerciseSession.getCourseById(getIntent().getStringExtra("cid"));
-	unit = course.getUnitById(uid);
+	unit = course.findUnit(uid);
 	
 	TextView titleText = (TextView) findViewById(R.id.header_dialogue_txt_pagename);
 	titleText.setText(getString(R.string.result));
@@ -87,7 +87,7 @@ public class DialogResultActivity extends Activity implements OnClickListener  {
 				berriesEarned += 1000;
 			}
 			//Show toast about berry reward
-			ToastUtils.showBerryToast(this, berriesEarned);	
+			BerryToast.showBerryToast(this, berriesEarned);	
 			// The same total shown in the toast is added to the user's berries.
 			ProgressManager.getInstance().addBerries(berriesEarned);
 		    

@@ -21,9 +21,9 @@ import com.pelbeza.android.fr.R;
 import com.pelbeza.android.course.AudioPlayer;
 import com.pelbeza.android.course.ExerciseSession;
 import com.pelbeza.android.course.ProgressManager;
-import com.pelbeza.android.util.ExerciseGestureListener;
-import com.pelbeza.android.util.GraphicsUtils;
-import com.pelbeza.android.util.ImageLoader;
+import com.pelbeza.android.util.ActivitySwipeListener;
+import com.pelbeza.android.util.CourseFiles;
+import com.pelbeza.android.util.PelbezaUtils;
 import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
@@ -99,8 +99,8 @@ public class ExerciseType1Activity extends Activity implements OnClickListener {
 	}
 	for (int i = 0; i < answerButtonIds.length; i++) {
 	    Entity entity = exercise.mEntities.get(i);
-	    answerImages[i].setImageBitmap(GraphicsUtils.roundCornersLarge(this,
-		    ImageLoader.loadUnitBitmap(this, entity.unit, entity.image)));
+	    answerImages[i].setImageBitmap(PelbezaUtils.roundCornersLarge(this,
+		    CourseFiles.loadUnitBitmap(this, entity.unit, entity.image)));
 	    answerButtons[i] = (Button) findViewById(answerButtonIds[i]);
 	    answerButtons[i].setTag(entity);
 	    answerButtons[i].setText(entity.phraseNative);
@@ -131,7 +131,7 @@ public class ExerciseType1Activity extends Activity implements OnClickListener {
 	    
 	    // In review, touches on the root, buttons and images go to ExerciseType1TouchListener.
 	    // onClick ignores them because the state is no longer InProgress.
-	    gestureDetector = new GestureDetector(new ExerciseGestureListener(this));
+	    gestureDetector = new GestureDetector(new ActivitySwipeListener(this));
 		touchListener = new ExerciseType1TouchListener(this);
 		
 		View view = findViewById(R.id.exercise1_ll_root);
@@ -231,7 +231,7 @@ public class ExerciseType1Activity extends Activity implements OnClickListener {
 			// Completed answering question, stop listening to clicks
 	    	// Wait 2 seconds.
 			Timer timer = new Timer();
-			timer.schedule(new ExerciseType1TimerTask(this), 2000);
+			timer.schedule(new ExerciseType1DelayTask(this), 2000);
 	    }
 
 	} 

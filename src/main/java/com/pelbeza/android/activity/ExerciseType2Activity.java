@@ -22,10 +22,10 @@ import com.pelbeza.android.fr.R;
 import com.pelbeza.android.course.AudioPlayer;
 import com.pelbeza.android.course.ExerciseSession;
 import com.pelbeza.android.course.ProgressManager;
-import com.pelbeza.android.util.ExerciseGestureListener;
-import com.pelbeza.android.util.GraphicsUtils;
-import com.pelbeza.android.util.ImageLoader;
-import com.pelbeza.android.util.WordView;
+import com.pelbeza.android.util.ActivitySwipeListener;
+import com.pelbeza.android.util.CourseFiles;
+import com.pelbeza.android.util.PelbezaUtils;
+import com.pelbeza.android.util.ExerciseTextView;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class ExerciseType2Activity extends Activity implements
 		this.exercise = (Exercise2) ExerciseSession.getCurrentExercise();
 
 		ImageView exerciseImage = (ImageView) findViewById(R.id.exercise2_img_image);
-		exerciseImage.setImageBitmap(GraphicsUtils.roundCornersLarge(this, ImageLoader.loadUnitBitmap(this,
+		exerciseImage.setImageBitmap(PelbezaUtils.roundCornersLarge(this, CourseFiles.loadUnitBitmap(this,
 				exercise.mEntities.get(0).unit, exercise.mEntities.get(0).image)));
 		// Both fields refer to the same view, so the sentence being built appears inside the
 		// result rectangle.
@@ -113,7 +113,7 @@ public class ExerciseType2Activity extends Activity implements
 					resultRectangle.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_rectangle));
 			}
 			
-			gestureDetector = new GestureDetector(new ExerciseGestureListener(this));
+			gestureDetector = new GestureDetector(new ActivitySwipeListener(this));
 			touchListener = new ExerciseType2TouchListener(this);
 			
 			View view = findViewById(R.id.exercise2_ll_root);
@@ -152,20 +152,20 @@ public class ExerciseType2Activity extends Activity implements
 		}
 
 		RelativeLayout wordsContainer = (RelativeLayout) this.findViewById(R.id.exercise2_rl_words_layout);
-		int currentLeft = GraphicsUtils.dpToPx(this, 10);
-		int currentTop = GraphicsUtils.dpToPx(this, 10);
-		int padding = GraphicsUtils.dpToPx(this, 5);
+		int currentLeft = PelbezaUtils.dpToPx(this, 10);
+		int currentTop = PelbezaUtils.dpToPx(this, 10);
+		int padding = PelbezaUtils.dpToPx(this, 5);
 		int firstPadding = currentLeft;
-		int rowHeight = GraphicsUtils.dpToPx(this, 35);
-		int wordWidth = GraphicsUtils.dpToPx(this, 90);
+		int rowHeight = PelbezaUtils.dpToPx(this, 35);
+		int wordWidth = PelbezaUtils.dpToPx(this, 90);
 		int screenW = this.getResources().getDisplayMetrics().widthPixels;
 		// Tiles are 90 dp wide with a 5 dp gap, starting at 10 dp. A tile whose left edge reaches
 		// screenW - 300 dp still stays on its row, and the next tile starts a new row. For
 		// example, on a 480 px screen at density 1, rightMax is 180 and the lefts are 10, 105 and
 		// 200, then the next tile wraps.
-		int rightMax = screenW - GraphicsUtils.dpToPx(this, 300);
+		int rightMax = screenW - PelbezaUtils.dpToPx(this, 300);
 		for (String word : shuffledWords) {
-			WordView wordView = new WordView(this);
+			ExerciseTextView wordView = new ExerciseTextView(this);
 			wordView.setText(word);
 			wordView.setTextAppearance(this, R.style.Pelbeza_whiteTextSmall);
 			wordView.setBackgroundDrawable(getResources().getDrawable(
@@ -316,7 +316,7 @@ public class ExerciseType2Activity extends Activity implements
 
 	private void scheduleFinish() {
 		Timer timer = new Timer();
-		ExerciseType2TimerTask task = new ExerciseType2TimerTask(this);
+		ExerciseType2DelayTask task = new ExerciseType2DelayTask(this);
 		// After 2 seconds the task runs on the Timer's own thread, leaving the result visible
 		// meanwhile.
 		timer.schedule(task, 2000);

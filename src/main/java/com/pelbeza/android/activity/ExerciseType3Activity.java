@@ -156,52 +156,8 @@ public class ExerciseType3Activity
         params.setMargins(this.downLeft, this.downTop, 0, 0);
         ((Button)view).setLayoutParams(params);
       }
-      boolean filled = true;
-      for (int i = 0; i < 4; i++) {
-        if (this.slots[i] == null)
-        {
-          filled = false;
-          break;
-        }
-      }
-      this.allSlotsFilled = filled;
-      if (this.allSlotsFilled)
-      {
-        TranslateAnimation animation = new TranslateAnimation(0.0F, PelbezaUtils.dpToPx(this, 10) - this.slots[0].getLeft(), 0.0F, 0.0F);
-        animation.setInterpolator(new LinearInterpolator());
-        animation.setDuration(1000L);
-        animation.setFillAfter(true);
-        for (int j = 0; j < 4; j++)
-        {
-          this.slots[j].startAnimation(animation);
-          this.exercise.mEntities.set(j, (Entity)this.slots[j].getTag());
-        }
-        Boolean[] results = this.exercise.checkAnswers();
-        boolean failed = false;
-        for (int k = 0; k < results.length; k++) {
-          if (results[k])
-          {
-            this.phraseViews[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.placeholder_green));
-            ProgressManager.getInstance().removeMistake(this.exercise.correctOrderedEntities.get(k));
-          }
-          else
-          {
-            failed = true;
-            this.phraseViews[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.placeholder_red));
-            ProgressManager.getInstance().addMistake(this.exercise.correctOrderedEntities.get(k));
-          }
-        }
-        if (failed)
-        {
-          this.exercise.state = Exercise.State.Failed;
-          AudioPlayer.playResource(this, R.raw.wrong_v4);
-        }
-        else
-        {
-          this.exercise.state = Exercise.State.Passed;
-          AudioPlayer.playResource(this, R.raw.right_v3);
-        }
-        new Timer().schedule(new ExerciseType3DelayTask(this), 2000L);
+      if (this.touchEnabled) {
+        correctOrder();
       }
       return true;
     case 2: 
@@ -214,6 +170,64 @@ public class ExerciseType3Activity
     params.setMargins((int)(((Button)view).getLeft() + event.getX() - view.getWidth() / 2), (int)(((Button)view).getTop() + event.getY() - view.getHeight() / 2), 0, 0);
     ((Button)view).setLayoutParams(params);
     return true;
+  }
+  
+  /**
+   * Touch works again after a swap; once all four slots hold a word, the order is judged once.
+   */
+  final void correctOrder()
+  {
+    this.touchEnabled = true;
+    if (this.allSlotsFilled) {
+      return;
+    }
+    boolean filled = true;
+    for (int i = 0; i < 4; i++) {
+      if (this.slots[i] == null)
+      {
+        filled = false;
+        break;
+      }
+    }
+    this.allSlotsFilled = filled;
+    if (this.allSlotsFilled)
+    {
+      TranslateAnimation animation = new TranslateAnimation(0.0F, PelbezaUtils.dpToPx(this, 10) - this.slots[0].getLeft(), 0.0F, 0.0F);
+      animation.setInterpolator(new LinearInterpolator());
+      animation.setDuration(1000L);
+      animation.setFillAfter(true);
+      for (int j = 0; j < 4; j++)
+      {
+        this.slots[j].startAnimation(animation);
+        this.exercise.mEntities.set(j, (Entity)this.slots[j].getTag());
+      }
+      Boolean[] results = this.exercise.checkAnswers();
+      boolean failed = false;
+      for (int k = 0; k < results.length; k++) {
+        if (results[k])
+        {
+          this.phraseViews[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.placeholder_green));
+          ProgressManager.getInstance().removeMistake(this.exercise.correctOrderedEntities.get(k));
+        }
+        else
+        {
+          failed = true;
+          this.phraseViews[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.placeholder_red));
+          ProgressManager.getInstance().addMistake(this.exercise.correctOrderedEntities.get(k));
+        }
+      }
+      if (failed)
+      {
+        this.exercise.state = Exercise.State.Failed;
+        AudioPlayer.playResource(this, R.raw.wrong_v4);
+      }
+      else
+      {
+        this.exercise.state = Exercise.State.Passed;
+        AudioPlayer.playResource(this, R.raw.right_v3);
+      }
+      new Timer().schedule(new ExerciseType3DelayTask(this), 2000L);
+    }
   }
   
   @Override

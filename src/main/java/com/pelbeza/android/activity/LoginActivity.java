@@ -52,7 +52,7 @@ public class LoginActivity
 
 	void handleVoucherResponse(String responseXml)
 	{
-		VoucherResponse response = PelbezaUtils.fromXml(VoucherResponse.class, responseXml);
+		VoucherResponse response = PelbezaUtils.loadXml(VoucherResponse.class, responseXml);
 		String message = getString(R.string.voucher_error);
 		String title;
 		if ((response != null) && (response.isSuccessful()))
@@ -64,7 +64,7 @@ public class LoginActivity
 			} else
 			{
 				this.voucherEdit.setText("");
-				ProgressManager.getInstance().applyVoucher(response);
+				ProgressManager.getInstance().updateVoucher(response);
 				String[] texts;
 				if (!response.isValid()) texts = new String[] { null, getString(R.string.voucher_invalid) };
 				else texts = new String[] { getString(R.string.voucher_valid), response.getResponseMessage() };

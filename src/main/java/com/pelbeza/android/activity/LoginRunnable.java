@@ -19,6 +19,6 @@ final class LoginRunnable implements Runnable
     public final void run()
     {
         outer.activity.progressDialog.dismiss();
-        LoginActivity.access$1600(outer.activity, message);
+        outer.activity.handleVoucherResponse(message);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.pelbeza.android.data.sync.Progress;
 import com.pelbeza.android.fr.R;
-import com.pelbeza.android.util.Util;
+import com.pelbeza.android.util.PelbezaUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,8 +45,8 @@ final class LoginSuccessRunnable implements Runnable
         loginCallback.activity.introText.setText(loginCallback.activity.getString(R.string.lastsync,
             syncProgress.getUserName(), dateFormat.format(date)));
         loginCallback.activity.progressDialog.dismiss();
-        LoginActivity.access$2100(loginCallback.activity);
-        LoginActivity.access$2200(loginCallback.activity);
-        ((ImageView)loginCallback.activity.findViewById(R.id.login_img_tree)).setImageDrawable(Util.getTreeDrawable((Context)loginCallback.activity));
+        loginCallback.activity.loggedIn = true;
+        loginCallback.activity.updateLoggedInState(true);
+        ((ImageView)loginCallback.activity.findViewById(R.id.login_img_tree)).setImageDrawable(PelbezaUtils.getTreeDrawable((Context)loginCallback.activity));
     }
 }

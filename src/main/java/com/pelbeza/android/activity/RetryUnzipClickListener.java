@@ -17,6 +17,6 @@ final class RetryUnzipClickListener implements DialogInterface.OnClickListener
 	{
 		// Starts the course held in the activity's courseId field at click time. That may differ
 		// from the unzipped course id.
-		CourseCatalogActivity.startCourse(parent.parent.parent.activity, parent.parent.parent.activity.courseId);
+		CourseCatalogActivity.startCourse(parent.parent.parent.activity, parent.parent.parent.activity.course.cid);
 	}
 }

@@ -32,6 +32,6 @@ final class UnzipSuccessRunnable implements Runnable
 					.setPositiveButton(android.R.string.ok, new RetryUnzipClickListener(this));
 			builder.create().show();
 		}
-		else CourseCatalogActivity.startCourse(parent.parent.activity, parent.parent.activity.courseId);
+		else CourseCatalogActivity.startCourse(parent.parent.activity, parent.parent.activity.course.cid);
 	}
 }

@@ -27,11 +27,11 @@ import com.pelbeza.android.data.Unit;
 import com.pelbeza.android.data.Unit.UnitSubType;
 import com.pelbeza.android.fr.PelbezaApplication;
 import com.pelbeza.android.fr.R;
-import com.pelbeza.android.util.BerryNotifier;
+import com.pelbeza.android.util.BerryToast;
+import com.pelbeza.android.util.CourseFiles;
 import com.pelbeza.android.util.PelbezaImageView;
-import com.pelbeza.android.util.FileUtils;
-import com.pelbeza.android.util.GestureListener;
-import com.pelbeza.android.util.Util;
+import com.pelbeza.android.util.PelbezaUtils;
+import com.pelbeza.android.util.VocabularySwipeListener;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -72,7 +72,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.vocabulary_screen);
 		String uid = getIntent().getStringExtra("uid");
 		course = ExerciseSession.getCourseById(getIntent().getStringExtra("cid"));
-		u = course.getUnit(uid);
+		u = course.findUnit(uid);
 
 		textButton = (ImageView) findViewById(R.id.ivTextButton);
 		textButton.setOnClickListener(this);
@@ -96,13 +96,13 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		// Worked example with a 480 px wide screen and 1.5 px per dp: centerPx 240, offset 30,
 		// centeredTransX 189, leftTransX 348, rightTransX 588.
 		int centerPx = getResources().getDisplayMetrics().widthPixels / 2;
-		int screenCenterOffsetPx = Util.dpToPx(this, 20);
-		int centeredTransX = centerPx - Util.dpToPx(this, 34); // x position when centered
-		int leftTransX = getResources().getDisplayMetrics().widthPixels - Util.dpToPx(this, 88); // x position of the right-hand image
-		int rightTransX = getResources().getDisplayMetrics().widthPixels + Util.dpToPx(this, 72); // x position when fully to the right
+		int screenCenterOffsetPx = PelbezaUtils.dpToPx(this, 20);
+		int centeredTransX = centerPx - PelbezaUtils.dpToPx(this, 34); // x position when centered
+		int leftTransX = getResources().getDisplayMetrics().widthPixels - PelbezaUtils.dpToPx(this, 88); // x position of the right-hand image
+		int rightTransX = getResources().getDisplayMetrics().widthPixels + PelbezaUtils.dpToPx(this, 72); // x position when fully to the right
 
 		// Pushes the left image off screen when stepping forward.
-		slideOutLeft = new TranslateAnimation(0, Util.dpToPx(this, -160), 0, 0);
+		slideOutLeft = new TranslateAnimation(0, PelbezaUtils.dpToPx(this, -160), 0, 0);
 		slideOutLeft.setInterpolator(new LinearInterpolator());
 		slideOutLeft.setDuration(750);
 		slideOutLeft.setFillAfter(false);
@@ -150,7 +150,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		slideFarLeft.setDuration(750);
 		slideFarLeft.setFillAfter(false);
 
-		slideOutRight = new TranslateAnimation(0, Util.dpToPx(this, 160), 0, 0);
+		slideOutRight = new TranslateAnimation(0, PelbezaUtils.dpToPx(this, 160), 0, 0);
 		slideOutRight.setInterpolator(new LinearInterpolator());
 		slideOutRight.setDuration(750);
 		slideOutRight.setFillAfter(false);
@@ -198,8 +198,8 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		textModeAnimation = AnimationUtils.loadAnimation(this, R.anim.animationset5);
 		phraseModeAnimation = AnimationUtils.loadAnimation(this, R.anim.animationset6);
 
-		centerImage.getLayoutParams().height = Util.dpToPx(this, 150);
-		centerImage.getLayoutParams().width = Util.dpToPx(this, 200);
+		centerImage.getLayoutParams().height = PelbezaUtils.dpToPx(this, 150);
+		centerImage.getLayoutParams().width = PelbezaUtils.dpToPx(this, 200);
 		// Entity 0 starts in the center with entities 1 and 2 to its right, and leftmost stays
 		// empty. The unit needs at least three entities, or get throws.
 		leftImage.setPendingBitmap(loadEntityBitmap(0));
@@ -221,7 +221,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		}
 		
 		// Touches on the root view, and later on the center image, go through this detector.
-		gestureDetector = new GestureDetector(new GestureListener(this));
+		gestureDetector = new GestureDetector(new VocabularySwipeListener(this));
         rootTouchListener = new VocabularyTouchListener(this);
         rootView = (View)findViewById(R.id.vocabulary_ll_root);
         rootView.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, PelbezaApplication.getInstance().getFlurryApiKey());
+		FlurryAgent.onStartSession(this, PelbezaApplication.getInstance().getFlurryKey());
 	}
 
 	@Override
@@ -245,13 +245,13 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	 */
 	private PelbezaImageView findSizedImageView(int id) {
 		PelbezaImageView iv = (PelbezaImageView) findViewById(id);
-		iv.getLayoutParams().height = Util.dpToPx(this, 52);
-		iv.getLayoutParams().width = Util.dpToPx(this, 68);
+		iv.getLayoutParams().height = PelbezaUtils.dpToPx(this, 52);
+		iv.getLayoutParams().width = PelbezaUtils.dpToPx(this, 68);
 		return iv;
 	}
 
 	private Bitmap loadEntityBitmap(int entityIndex) {
-		return Util.loadBitmap(this, FileUtils.getUnitFilePath(this, u, u.entities.get(entityIndex).image));
+		return CourseFiles.loadUnitBitmap(this, u, u.entities.get(entityIndex).image);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 				if (unlockedNewUnits)
 					gainedBerries += 1000;
 
-				BerryNotifier.showGained(this, gainedBerries);
+				BerryToast.showBerryToast(this, gainedBerries);
 				ProgressManager.getInstance().addBerries(gainedBerries);
 			}
 			finish();
@@ -460,9 +460,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 				rightImage.setPendingBitmap(cBitmap);
 				centerImage.setPendingBitmap(lBitmap);
 				leftImage.setPendingBitmap(lmBitmap);
-				leftmostImage.setPendingBitmap(entityIndex > 1 ? Util.loadBitmap(
-						this,
-						FileUtils.getUnitFilePath(this, u, u.entities.get(entityIndex - 2).image)) : null);
+				leftmostImage.setPendingBitmap(entityIndex > 1 ? CourseFiles.loadUnitBitmap(this, u, u.entities.get(entityIndex - 2).image) : null);
 			} else {
 				// Rightmost loads entity index + 2. Past the end it shows the green door image,
 				// e.g. with 5 entities at index 3.
@@ -470,10 +468,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 				Bitmap rBitmap = getImageBitmap(rightImage);
 				Bitmap cBitmap = getImageBitmap(centerImage);
 				Bitmap lBitmap = getImageBitmap(leftImage);
-				rightmostImage.setPendingBitmap(u.entities.size() > entityIndex + 2 ? Util.loadBitmap(
-						this,
-						FileUtils.getUnitFilePath(this, u,
-								u.entities.get(entityIndex + 2).image)) : BitmapFactory
+				rightmostImage.setPendingBitmap(u.entities.size() > entityIndex + 2 ? CourseFiles.loadUnitBitmap(this, u, u.entities.get(entityIndex + 2).image) : BitmapFactory
 						.decodeResource(getResources(), R.drawable.unitoverview_door_green_big));
 				rightImage.setPendingBitmap(rmBitmap);
 				centerImage.setPendingBitmap(rBitmap);

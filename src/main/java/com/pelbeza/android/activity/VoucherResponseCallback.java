@@ -13,7 +13,7 @@ final class VoucherResponseCallback implements ResponseCallback
 	}
 
 	@Override
-	public final void onComplete(int requestCode, Object data)
+	public final void onSuccess(int requestCode, Object data)
 	{
 		// data is expected to be the response XML as a String.
 		String xml = (String) data;

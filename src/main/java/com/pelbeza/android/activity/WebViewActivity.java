@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity {
 	@Override
 	public void onStart() {
 	   super.onStart();
-	   FlurryAgent.onStartSession(this, PelbezaApplication.getInstance().getFlurryApiKey());
+	   FlurryAgent.onStartSession(this, PelbezaApplication.getInstance().getFlurryKey());
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public final class ExerciseSession {
             }
         }
         String substring = str2.substring(0, i - 1);
-        Unit unit = getCourseById(str).getUnit(substring);
+        Unit unit = getCourseById(str).findUnit(substring);
         // A null dialog means the unit content has not been parsed yet, so it is loaded here.
         if (unit.dialog == null) {
             saveUnit(context, PelbezaApplication.getInstance().getLearningLanguage(), unit);

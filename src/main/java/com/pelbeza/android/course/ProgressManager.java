@@ -2,8 +2,8 @@ package com.pelbeza.android.course;
 
 import android.content.Context;
 
-import com.pelbeza.android.network.AnalyticsClient;
-import com.pelbeza.android.network.ResponseCallback;
+import com.pelbeza.android.net.AnalyticsClient;
+import com.pelbeza.android.net.ResponseCallback;
 import com.pelbeza.android.data.Course;
 import com.pelbeza.android.data.Entity;
 import com.pelbeza.android.data.Mistake;

@@ -1,6 +1,6 @@
 package com.pelbeza.android.course;
 
-import com.pelbeza.android.network.ResponseCallback;
+import com.pelbeza.android.net.ResponseCallback;
 import com.pelbeza.android.data.sync.ProgressResponse;
 import com.pelbeza.android.util.PelbezaUtils;
 
@@ -17,7 +17,7 @@ final class ProgressSyncCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(final int status, final Object response) {
+	public final void onSuccess(final int status, final Object response) {
 		new StringBuilder("ProgressManager, Response: ").append((String) response);
 		final ProgressResponse progressResponse;
 		if ((progressResponse = PelbezaUtils.loadXml(
@@ -48,7 +48,7 @@ final class ProgressSyncCallback implements ResponseCallback {
 			}
 			this.manager.progress.setSyncTimestamp(System.currentTimeMillis());
 			this.manager.saveProgress();
-			this.callback.onResponse(status, this.manager.progress);
+			this.callback.onSuccess(status, this.manager.progress);
 			return;
 		}
 		this.callback.onError(1, null, "Invalid login");

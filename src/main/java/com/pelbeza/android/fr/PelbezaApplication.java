@@ -11,7 +11,7 @@ import com.pelbeza.android.course.CourseManager;
 import com.pelbeza.android.course.ExerciseSession;
 import com.pelbeza.android.course.LaunchPreferences;
 import com.pelbeza.android.course.ProgressManager;
-import com.pelbeza.android.sync.ResponseCallback;
+import com.pelbeza.android.net.ResponseCallback;
 import com.pelbeza.android.util.PelbezaUtils;
 import com.pelbeza.android.util.CourseFiles;
 import com.pelbeza.android.util.FileUtils;
@@ -133,7 +133,7 @@ public class PelbezaApplication extends Application {
 				String progFileName = FileUtils.getFileName(man.getActiveUserFilePath());
 				progFileName = FileUtils.removeExtension(progFileName);
 				// Only a non-default progress file is renamed to the user's file before syncing.
-				if (!progFileName.equals(LaunchPreferences.DEFAULT_USER_FILE_NAME)) {
+				if (!progFileName.equals(LaunchPreferences.preferencesName)) {
 					// Make sure cache is renamed
 					if (man.progressFileExists(email)) { 
 						man.renameToUserFile(email);

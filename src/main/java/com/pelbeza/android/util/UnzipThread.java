@@ -7,7 +7,7 @@ import com.pelbeza.android.course.CourseManager;
 /**
  * thread used to extract the zip file
  *
- * @see {@link Unzipper#unzipFile(String, String, String, com.pelbeza.android.download.DownloadListener)}
+ * @see {@link Unzipper#unzipFile(String, String, String, com.pelbeza.android.net.DownloadListener)}
  *
  *
  */
@@ -32,12 +32,12 @@ final class UnzipThread extends Thread {
 			FileUtils.renameFile(Unzipper.extractedPath, Unzipper.targetPath);
 			Unzipper.unzipping = false;
 			// The unzipping flag is cleared before the success callback runs.
-			Unzipper.logger.onResult(1, "successfully unzipped");
+			Unzipper.logger.onComplete(1, "successfully unzipped");
 		}
 		catch (Exception e)
 		{
 			// Failures go to the same callback, with the exception attached.
-			Unzipper.logger.onResult(1, e, "exception in unzip");
+			Unzipper.logger.onError(1, e, "exception in unzip");
 		}
 
 	}

@@ -2,7 +2,7 @@ package com.pelbeza.android.util;
 
 import java.io.File;
 
-import com.pelbeza.android.download.DownloadListener;
+import com.pelbeza.android.net.DownloadListener;
 
 /**
  * class to handle unzipping zip files
@@ -44,12 +44,12 @@ final public class Unzipper {
 			return;
 
 	    if (a_zipFilename == null) {
-	    	a_logger.onResult(1, null, "no zip file specified");
+	    	a_logger.onError(1, null, "no zip file specified");
 	    	return;
 	    }
 
 		if (unzipping)
-			a_logger.onResult(1, "currently unzipping");
+			a_logger.onComplete(1, "currently unzipping");
 
 		// The directory is the zip's own parent, with a trailing separator. For "/sdcard/zip.zip"
 		// it is "/sdcard/". A path with no separator makes lastIndexOf return -1, and substring

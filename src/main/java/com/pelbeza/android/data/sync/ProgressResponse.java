@@ -57,6 +57,13 @@ public class ProgressResponse extends ProgressBase {
 	}
 
 	/**
+	 * Premium data counts only when premium_end is present and the tag comes from the server.
+	 */
+	public final boolean hasPremiumData() {
+		return premiumEnd != null && isTagValid();
+	}
+
+	/**
 	 * Verifies the tag of the sync response, so we can make sure it comes from the server.
 	 *
 	 * @return True if the tag matches the locally computed one, false otherwise.

@@ -9,6 +9,10 @@ import org.simpleframework.xml.Root;
 @Root
 public class Voucher {
 
+	public enum Feature {
+		None, Partial8, Partial12, Partial16, Partial20, Full
+	}
+
 	@Element
 	protected String status;
 

@@ -29,6 +29,13 @@ public class VoucherResponse extends Voucher {
     }
 
     /**
+     * The answer counts only when it comes from the server.
+     */
+    public final boolean isSuccessful() {
+        return isTagValid();
+    }
+
+    /**
      * Verifies the tag of the voucher response, so we can make sure it comes from the server.
      *
      * @return True if the tag matches the locally computed one, false otherwise.

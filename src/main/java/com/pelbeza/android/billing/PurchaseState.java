@@ -1,0 +1,11 @@
+package com.pelbeza.android.billing;
+
+/**
+ * State of a product as the store reports it.
+ */
+public enum PurchaseState
+{
+	PURCHASED,
+	CANCELED,
+	REFUNDED
+}
