@@ -12,6 +12,7 @@ import android.view.View;
 import com.android.vending.billing.MarketBillingService;
 import com.flurry.android.FlurryAgent;
 import com.pelbeza.android.billing.PurchaseManager;
+import com.pelbeza.android.billing.PurchaseObserver;
 import com.pelbeza.android.course.CourseManager;
 import com.pelbeza.android.course.ExerciseSession;
 import com.pelbeza.android.course.ProgressManager;
@@ -47,6 +48,7 @@ public abstract class AppTest {
 		clear(ProgressManager.class, "instance");
 		clear(CourseManager.class, "instance");
 		clear(PurchaseManager.class, "instance");
+		PurchaseObserver.unregister();
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

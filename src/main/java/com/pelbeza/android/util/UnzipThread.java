@@ -37,6 +37,7 @@ final class UnzipThread extends Thread {
 		catch (Exception e)
 		{
 			// Failures go to the same callback, with the exception attached.
+			Unzipper.unzipping = false;
 			Unzipper.logger.onError(1, e, "exception in unzip");
 		}
 
