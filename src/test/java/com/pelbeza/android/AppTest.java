@@ -45,6 +45,7 @@ public abstract class AppTest {
 	@After
 	public void clearSingletons() throws Exception {
 		clear(ExerciseSession.class, "coursesById");
+		clear(ExerciseSession.class, "currentUnit");
 		clear(ProgressManager.class, "instance");
 		clear(CourseManager.class, "instance");
 		clear(PurchaseManager.class, "instance");

@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import com.pelbeza.android.util.ExerciseTextView;
-
 // Animation listener that puts the view at the start position when the animation ends
 final class ExerciseType2AnimationListener implements Animation.AnimationListener
 {
@@ -31,12 +29,11 @@ final class ExerciseType2AnimationListener implements Animation.AnimationListene
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		// The cast requires the view's parent to be a RelativeLayout. The view must also be an
-		// ExerciseTextView.
+		// The cast requires the view's parent to be a RelativeLayout.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		// Margins go back to the activity's startX and startY. They are applied as pending layout
-		// params, not set directly.
+		// Margins go back to the activity's startX and startY, and the words can be dragged again.
 		lp.setMargins(activity.startX, activity.startY, 0, 0);
-		((ExerciseTextView) view).setPendingLayoutParams(lp);
+		view.setLayoutParams(lp);
+		activity.enableDragging();
 	}
 }

@@ -5,8 +5,6 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.pelbeza.android.util.PelbezaButton;
-
 // Animation listener that sets the swapped buttons to their new holder
 final class ExerciseType3SwapAnimationListener implements Animation.AnimationListener
 {
@@ -36,11 +34,10 @@ final class ExerciseType3SwapAnimationListener implements Animation.AnimationLis
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		// The button now at index gets the downLeft/downTop margins. It must be a PelbezaButton in a
-		// RelativeLayout.
+		// The button now at index gets the downLeft/downTop margins. It must be in a RelativeLayout.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) activity.slots[index].getLayoutParams();
 		lp.setMargins(activity.downLeft, activity.downTop, 0, 0);
-		((PelbezaButton) activity.slots[index]).setPendingLayoutParams(lp);
+		activity.slots[index].setLayoutParams(lp);
 		// A negative previousIndex means the moved view came from no slot. Otherwise the displaced
 		// button takes its old slot, swapping the two.
 		if (previousIndex >= 0) activity.slots[previousIndex] = activity.slots[index];

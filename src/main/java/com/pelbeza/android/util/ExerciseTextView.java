@@ -29,9 +29,6 @@ public final class ExerciseTextView extends TextView {
 
 	@Override
 	protected final void onAnimationEnd() {
-		// Applied on every animation end and never cleared, so pending params must be set before
-		// each animation.
-		setLayoutParams(layoutParams);
 		activity.enableDragging();
 		super.onAnimationEnd();
 	}
