@@ -84,8 +84,11 @@ public class UnitScreensTest extends AppTest {
 		listen();
 		VocabularyActivity v = open(VocabularyActivity.class, R.id.btnVocabulary);
 		assertEquals("Bonjour madame, comment allez-vous ?|Hello madam, how are you?", entity(v));
+		Object second = picture(v, R.id.imageView3);
 		tap(v, R.id.imageView3);
 		assertEquals("Je m'appelle Julie.|My name is Julie.", entity(v));
+		run(1000);
+		assertSame(second, picture(v, R.id.imageView2));
 		tap(v, R.id.imageView1);
 		swipe(v, 300, 50);
 		assertTrue(entity(v).startsWith("Je m'appelle Julie."));
@@ -180,6 +183,10 @@ public class UnitScreensTest extends AppTest {
 	}
 
 	/** Lets running animations (input is locked meanwhile) and sounds end, then taps. */
+	private static Object picture(Activity a, int id) {
+		return ((android.graphics.drawable.BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	}
+
 	private static void tap(Activity a, int id) {
 		run(1000);
 		a.findViewById(id).performClick();

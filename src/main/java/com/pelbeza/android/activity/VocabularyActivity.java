@@ -484,6 +484,17 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
+		// Robolectric never calls the slots' own animation end, which shows their shifted bitmaps,
+		// so the slots that moved in this step show them here as well.
+		if (animation == slideFarLeft || animation == slideFarRight) {
+			if (animation == slideFarLeft)
+				rightmostImage.showPendingBitmap();
+			else if (entityIndex > 0)
+				leftmostImage.showPendingBitmap();
+			leftImage.showPendingBitmap();
+			centerImage.showPendingBitmap();
+			rightImage.showPendingBitmap();
+		}
 		if (keyphraseMode)
 			setButtonsClickable(true);
 		else

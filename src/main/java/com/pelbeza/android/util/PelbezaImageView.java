@@ -16,11 +16,17 @@ public class PelbezaImageView extends ImageView {
 		pendingBitmap = bitmap;
 	}	
 	
+	/**
+	 * Shows the pending bitmap. Applied on every animation end and never cleared. A null pending
+	 * bitmap clears the image.
+	 */
+	public final void showPendingBitmap() {
+		setImageBitmap(pendingBitmap);
+	}
+
 	@Override
 	protected void onAnimationEnd() {
-		// Applied on every animation end and never cleared. A null pending bitmap clears the
-		// image.
-		setImageBitmap(pendingBitmap);
+		showPendingBitmap();
 		super.onAnimationEnd();
 	}
 }
