@@ -7,9 +7,14 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.BindException;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 /**
  * Host.start() starts, once per JVM, the sync server on 127.0.0.1:18089 (accounts from
@@ -60,6 +65,17 @@ public final class Host {
 			}
 			System.setProperty(STARTED, "true");
 		}
+	}
+
+	/** An HTTP server on 127.0.0.1 at the port, answering on daemon threads. */
+	static HttpServer server(int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task, "stand-in server");
+			thread.setDaemon(true);
+			return thread;
+		}));
+		return server;
 	}
 
 	/** Zips the folder (with the folder itself at the top), encrypted with the app key. */

@@ -2,7 +2,6 @@
 package com.pelbeza.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
@@ -16,14 +15,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -46,7 +43,6 @@ public final class SyncServer {
 
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private final Map<String, Kept> kept = new HashMap<String, Kept>();
-	private HttpServer server;
 
 	/** Progress kept for one account. */
 	private static final class Kept {
@@ -65,38 +61,13 @@ public final class SyncServer {
 
 	/** Starts serving on 127.0.0.1 at the port; a BindException means the port is taken. */
 	public void start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/sync", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleSync(exchange);
-			}
-		});
-		server.createContext("/voucher", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleVoucher(exchange);
-			}
-		});
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread thread = new Thread(r, "sync-server");
-			thread.setDaemon(true);
-			return thread;
-		}));
+		HttpServer server = Host.server(port);
+		server.createContext("/sync", this::handleSync);
+		server.createContext("/voucher", this::handleVoucher);
 		server.start();
 	}
 
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
-	}
-
 	private void handleSync(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			answer(exchange, 405, "<error>POST only</error>");
-			return;
-		}
 		Document request;
 		try {
 			request = parse(exchange.getRequestBody());
@@ -170,10 +141,6 @@ public final class SyncServer {
 	}
 
 	private void handleVoucher(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			answer(exchange, 405, "<error>POST only</error>");
-			return;
-		}
 		readAll(exchange.getRequestBody());
 		answer(exchange, 200, "<voucher_check><status>invalid</status><feature>none</feature><tag>"
 				+ md5("invalid" + "none" + SALT)
@@ -229,7 +196,7 @@ public final class SyncServer {
 		return buffer.toByteArray();
 	}
 
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+	static void answer(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] data = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(status, data.length);
@@ -243,8 +210,12 @@ public final class SyncServer {
 	}
 
 	static String md5(String text) {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
