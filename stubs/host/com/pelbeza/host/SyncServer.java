@@ -15,12 +15,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -61,7 +63,12 @@ public final class SyncServer {
 
 	/** Starts serving on 127.0.0.1 at the port; a BindException means the port is taken. */
 	public void start(int port) throws IOException {
-		HttpServer server = Host.server(port);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task, "sync server");
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.createContext("/sync", this::handleSync);
 		server.createContext("/voucher", this::handleVoucher);
 		server.start();
@@ -196,7 +203,7 @@ public final class SyncServer {
 		return buffer.toByteArray();
 	}
 
-	static void answer(HttpExchange exchange, int status, String body) throws IOException {
+	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] data = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(status, data.length);
@@ -210,12 +217,8 @@ public final class SyncServer {
 	}
 
 	static String md5(String text) {
-		return md5(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static String md5(byte[] data) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
