@@ -1,6 +1,5 @@
 package com.pelbeza.android.util;
 
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelbeza.android.activity.ExerciseType2Activity;
@@ -12,7 +11,6 @@ import com.pelbeza.android.activity.ExerciseType2Activity;
  */
 public final class ExerciseTextView extends TextView {
 	private ExerciseType2Activity activity;
-	private RelativeLayout.LayoutParams layoutParams;
 	
 	/**
 	 * The view is built on the application context, but the activity is kept so dragging can be
@@ -23,10 +21,6 @@ public final class ExerciseTextView extends TextView {
 		activity = context;
 	}
 	
-	public final void setPendingLayoutParams(RelativeLayout.LayoutParams layoutParams) {
-		this.layoutParams = layoutParams;
-	}
-
 	@Override
 	protected final void onAnimationEnd() {
 		activity.enableDragging();
