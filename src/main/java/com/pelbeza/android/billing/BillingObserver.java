@@ -26,51 +26,9 @@ public abstract class BillingObserver
 
 	abstract public void onRestoreTransactionsResponse(ResponseCode responseCode);
 
-	void postBillingSupported(final boolean supported)
+	/** Runs one of the callbacks on the handler. */
+	void post(Runnable callback)
 	{
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				onBillingSupported(supported);
-			}
-		});
-	}
-
-	void postPurchaseStateChange(final PurchaseState state, final String productId)
-	{
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				onPurchaseStateChange(state, productId);
-			}
-		});
-	}
-
-	void postRequestPurchaseResponse(final PurchaseRequest request, final ResponseCode responseCode)
-	{
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				onRequestPurchaseResponse(request, responseCode);
-			}
-		});
-	}
-
-	void postRestoreTransactionsResponse(final ResponseCode responseCode)
-	{
-		handler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				onRestoreTransactionsResponse(responseCode);
-			}
-		});
+		handler.post(callback);
 	}
 }

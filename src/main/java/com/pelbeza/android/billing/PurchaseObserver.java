@@ -1,5 +1,7 @@
 package com.pelbeza.android.billing;
 
+import java.util.function.Consumer;
+
 /**
  * Holds the one registered BillingObserver and hands it the store's answers. Answers arriving
  * while none is registered are dropped.
@@ -22,23 +24,30 @@ public final class PurchaseObserver
 		observer = null;
 	}
 
-	static synchronized void billingSupported(boolean supported)
+	static void billingSupported(boolean supported)
 	{
-		if (observer != null) observer.postBillingSupported(supported);
+		deliver(registered -> registered.onBillingSupported(supported));
 	}
 
-	static synchronized void purchaseStateChange(PurchaseState state, String productId)
+	static void purchaseStateChange(PurchaseState state, String productId)
 	{
-		if (observer != null) observer.postPurchaseStateChange(state, productId);
+		deliver(registered -> registered.onPurchaseStateChange(state, productId));
 	}
 
-	static synchronized void requestPurchaseResponse(PurchaseRequest request, ResponseCode responseCode)
+	static void requestPurchaseResponse(PurchaseRequest request, ResponseCode responseCode)
 	{
-		if (observer != null) observer.postRequestPurchaseResponse(request, responseCode);
+		deliver(registered -> registered.onRequestPurchaseResponse(request, responseCode));
 	}
 
-	static synchronized void restoreTransactionsResponse(ResponseCode responseCode)
+	static void restoreTransactionsResponse(ResponseCode responseCode)
 	{
-		if (observer != null) observer.postRestoreTransactionsResponse(responseCode);
+		deliver(registered -> registered.onRestoreTransactionsResponse(responseCode));
+	}
+
+	// The callback goes to the observer registered now, on its handler.
+	private static synchronized void deliver(Consumer<BillingObserver> callback)
+	{
+		BillingObserver registered = observer;
+		if (registered != null) registered.post(() -> callback.accept(registered));
 	}
 }
