@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.flurry.android.FlurryAgent;
@@ -52,7 +53,7 @@ public abstract class AppTest {
 		PurchaseObserver.unregister();
 	}
 
-	private static void clear(Class<?> type, String name) throws Exception {
+	protected static void clear(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
@@ -68,6 +69,14 @@ public abstract class AppTest {
 		assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return launch(expected, intent);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static void idle() {

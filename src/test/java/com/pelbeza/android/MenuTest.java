@@ -133,14 +133,6 @@ public class MenuTest extends AppTest {
 		return intent;
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Name of the drawable shown. */
 	static String image(View parent, int id) {
 		int res = shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class PurchaseTest extends AppTest {
 		thanks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		UnitOverviewActivity overview = next(catalog, UnitOverviewActivity.class);
-		assertEquals("Around town", StartTest.text(overview, R.id.header_txt_pagename));
+		assertEquals("Around town", text(overview, R.id.header_txt_pagename));
 		Unit unit = unit6();
 		assertTrue(new File(CourseFiles.getUnitFilePath(unit, "data_learn.xml")).isFile());
 		assertNotNull(unit.dialog);
@@ -170,11 +169,8 @@ public class PurchaseTest extends AppTest {
 		assertEquals(DOWNLOAD_COURSE_CONTENT, manager.getUnitAction(unit, 5));
 
 		// A restart: fresh managers read what was stored.
-		for (Class<?> type : new Class<?>[] { PurchaseManager.class, CourseManager.class }) {
-			Field field = type.getDeclaredField("instance");
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		clear(PurchaseManager.class, "instance");
+		clear(CourseManager.class, "instance");
 		CourseManager.getInstance().initialize(RuntimeEnvironment.getApplication());
 		assertTrue(CourseManager.getInstance().isCourseActivated2("A1"));
 		assertEquals(UNZIPPED, CourseManager.getCourseDownloadState("A1"));

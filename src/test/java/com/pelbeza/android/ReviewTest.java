@@ -168,11 +168,6 @@ public class ReviewTest extends AppTest {
 		return screen;
 	}
 
-	static String text(Object in, int id) {
-		View view = in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
 	/** The thumbnails' colours, R red and G green, in the order of the exercises. */
 	static void assertResult(Activity result, String colours) {
 		String shown = "";

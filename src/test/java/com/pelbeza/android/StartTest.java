@@ -28,8 +28,4 @@ public class StartTest extends AppTest {
 		assertEquals(main.getString(R.string.con_notstarted), text(main, R.id.main_txt_coursestate));
 		assertEquals(main.getString(R.string.mis_notstarted), text(main, R.id.main_txt_mistakesstate));
 	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -181,10 +181,6 @@ public class LoginTest extends AppTest {
 		assertEquals(in, login.findViewById(R.id.login_btn_claim_voucher).isEnabled());
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String read(File dir, String name) throws IOException {
 		return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
 	}
