@@ -106,6 +106,20 @@ public class PurchaseTest extends AppTest {
 	}
 
 	@Test
+	public void purchaseRestoredOnFirstOpenIsFetchedAndOpensNoUnit() throws Exception {
+		MarketBillingService.allowPurchase(PRODUCT);
+		MarketBillingService.requestPurchase(PRODUCT);
+		CourseCatalogActivity catalog = catalog();
+		AlertDialog thanks = (AlertDialog) awaitDialog(new ArrayList<>());
+		assertTrue(restored(catalog));
+		thanks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(UNZIPPED, CourseManager.getCourseDownloadState("A1"));
+		assertEquals(R.drawable.shared_crown_gold, crown(catalog));
+		assertNull(shadowOf(catalog).getNextStartedActivity());
+	}
+
+	@Test
 	public void failedDownloadShowsErrorAndFailedUnzipDownloadsAgain() throws Exception {
 		CourseManager.getInstance().activateCourseByProduct(PRODUCT);
 		File zip = new File(CourseFiles.getCourseZipPath("A1"));

@@ -229,7 +229,7 @@ public class CourseCatalogActivity extends Activity implements AdapterView.OnIte
 	 * The course's content is ready: opens the selected unit
 	 */
 	static void startCourse(CourseCatalogActivity activity, String cid) {
-		activity.openUnitOverview(activity.selectedUnit);
+		if (activity.selectedUnit != null) activity.openUnitOverview(activity.selectedUnit);
 	}
 
 	/**

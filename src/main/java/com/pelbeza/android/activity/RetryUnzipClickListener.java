@@ -15,8 +15,7 @@ final class RetryUnzipClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Starts the course held in the activity's courseId field at click time. That may differ
-		// from the unzipped course id.
+		// Opens the unit selected at click time, if any.
 		CourseCatalogActivity.startCourse(parent.parent.parent.activity, parent.parent.parent.activity.course.cid);
 	}
 }

@@ -8,13 +8,10 @@ import android.os.Handler;
  */
 public abstract class BillingObserver
 {
-	/** The activity the answers are meant for. */
-	final Activity activity;
 	private final Handler handler;
 
 	public BillingObserver(Activity activity, Handler handler)
 	{
-		this.activity = activity;
 		this.handler = handler;
 	}
 

@@ -1,10 +1,8 @@
 package com.pelbeza.android.billing;
 
-import java.util.function.Consumer;
-
 /**
- * Holds the one registered BillingObserver and hands it the store's answers. Answers arriving
- * while none is registered are dropped.
+ * Holds the one registered BillingObserver and hands it the store's answers on its handler.
+ * Answers arriving while none is registered are dropped.
  */
 public final class PurchaseObserver
 {
@@ -26,28 +24,61 @@ public final class PurchaseObserver
 
 	static void billingSupported(boolean supported)
 	{
-		deliver(registered -> registered.onBillingSupported(supported));
+		deliver(new Callback()
+		{
+			@Override
+			public void run()
+			{
+				registered.onBillingSupported(supported);
+			}
+		});
 	}
 
 	static void purchaseStateChange(PurchaseState state, String productId)
 	{
-		deliver(registered -> registered.onPurchaseStateChange(state, productId));
+		deliver(new Callback()
+		{
+			@Override
+			public void run()
+			{
+				registered.onPurchaseStateChange(state, productId);
+			}
+		});
 	}
 
 	static void requestPurchaseResponse(PurchaseRequest request, ResponseCode responseCode)
 	{
-		deliver(registered -> registered.onRequestPurchaseResponse(request, responseCode));
+		deliver(new Callback()
+		{
+			@Override
+			public void run()
+			{
+				registered.onRequestPurchaseResponse(request, responseCode);
+			}
+		});
 	}
 
 	static void restoreTransactionsResponse(ResponseCode responseCode)
 	{
-		deliver(registered -> registered.onRestoreTransactionsResponse(responseCode));
+		deliver(new Callback()
+		{
+			@Override
+			public void run()
+			{
+				registered.onRestoreTransactionsResponse(responseCode);
+			}
+		});
 	}
 
-	// The callback goes to the observer registered now, on its handler.
-	private static synchronized void deliver(Consumer<BillingObserver> callback)
+	// An answer for the observer registered when it arrives.
+	private abstract static class Callback implements Runnable
 	{
-		BillingObserver registered = observer;
-		if (registered != null) registered.post(() -> callback.accept(registered));
+		BillingObserver registered;
+	}
+
+	private static synchronized void deliver(Callback callback)
+	{
+		callback.registered = observer;
+		if (observer != null) observer.post(callback);
 	}
 }

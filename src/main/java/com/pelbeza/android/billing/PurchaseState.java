@@ -5,7 +5,5 @@ package com.pelbeza.android.billing;
  */
 public enum PurchaseState
 {
-	PURCHASED,
-	CANCELED,
-	REFUNDED
+	PURCHASED
 }
