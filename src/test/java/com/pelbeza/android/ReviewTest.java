@@ -78,7 +78,18 @@ public class ReviewTest extends AppTest {
 		assertEquals(1, ExerciseSession.getExerciseIndex());
 		fling(screen.findViewById(R.id.exercise1_ll_root), -200);
 
-		screen = play(screen, 2, -1);
+		// the third is left halfway and come back to: its tiles and sentence start over
+		ActivityController<ExerciseType2Activity> third = Robolectric.buildActivity(
+				ExerciseType2Activity.class, Device.nextStartedActivity(screen, 8000)).setup();
+		Exercise2 two = (Exercise2) ExerciseSession.getExercise(2);
+		drag(tile(third.get(), two.keyphrase.split(" ")[0], true), 10,
+				third.get().findViewById(R.id.exercise2_view_result_rectangle).getTop() + 5);
+		third.pause().stop().restart().start().resume();
+		assertEquals("", text(third.get(), R.id.exercise2_view_result_rectangle));
+		assertEquals(two.keyphrase.split(" ").length + 1,
+				((ViewGroup) third.get().findViewById(R.id.exercise2_rl_words_layout)).getChildCount());
+		answer(third.get(), two);
+		screen = play(third.get(), 3, -1);
 		UnitReviewResultActivity result = next(screen, UnitReviewResultActivity.class);
 		assertEquals("Good job!", text(result, R.id.unit_review_txt_result));
 		assertResult(result, "RGGGGGGGGG");
@@ -117,7 +128,12 @@ public class ReviewTest extends AppTest {
 		list.performItemClick(row, 1, 1);
 
 		click(mistakes, R.id.mistakes_btn_review);
-		UnitReviewOverviewActivity overview = next(mistakes, UnitReviewOverviewActivity.class);
+		ActivityController<UnitReviewOverviewActivity> shown = Robolectric.buildActivity(
+				UnitReviewOverviewActivity.class, Device.nextStartedActivity(mistakes, 8000)).setup();
+		// coming back to the overview shows the ten thumbnails once
+		shown.pause().stop().restart().start().resume();
+		UnitReviewOverviewActivity overview = shown.get();
+		assertEquals(5, ((ViewGroup) overview.findViewById(R.id.unit_review_overview_ll_img_section_line2)).getChildCount());
 		assertFalse(overview.getIntent().getBooleanExtra("generateExercises", true));
 		assertEquals("Review: Mistakes", text(overview, R.id.unit_review_overview_txt_welcome));
 		List<Entity> entities = ExerciseSession.getEntities();
@@ -160,6 +176,9 @@ public class ReviewTest extends AppTest {
 						R.id.exercise2_img_graybulb3)).getDrawable()).getCreatedFromResId());
 				assertTrue(ProgressManager.getInstance().getMistakes().contains(
 						new Mistake(exercise.mEntities.get(0), "A1")));
+				// only the native words are left, in order
+				assertEquals(((Exercise2) exercise).keyphraseNative.split(" ").length + 1,
+						((ViewGroup) screen.findViewById(R.id.exercise2_rl_words_layout)).getChildCount());
 			} else {
 				answer(screen, exercise);
 			}
@@ -215,6 +234,11 @@ public class ReviewTest extends AppTest {
 			for (int k = 1; k < 4; k++) {
 				dragTo(word(screen, right.get(k)), screen.findViewById(phrases[k]));
 			}
+			// once judged, the words stay put
+			left = firstWord.getLeft();
+			top = firstWord.getTop();
+			dragTo(firstWord, screen.findViewById(phrases[3]));
+			assertEquals(left + "," + top, firstWord.getLeft() + "," + firstWord.getTop());
 		}
 	}
 

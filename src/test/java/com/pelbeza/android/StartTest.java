@@ -11,7 +11,9 @@ import com.pelbeza.android.activity.SplashScreenActivity;
 import com.pelbeza.android.fr.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -20,7 +22,10 @@ public class StartTest extends AppTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.pelbeza.android.fr");
 		assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
-		MainActivity main = next(launch(SplashScreenActivity.class, launch), MainActivity.class);
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+		// left while loading and come back to
+		splash.pause().stop().restart().start().resume();
+		MainActivity main = next(splash.get(), MainActivity.class);
 
 		assertEquals("0", ((TextView) main.findViewById(R.id.main_txt_berries)).getText().toString());
 		assertEquals(main.getString(R.string.login), ((Button) main.findViewById(R.id.main_btn_login)).getText().toString());

@@ -145,6 +145,13 @@ public class UnitScreensTest extends AppTest {
 		assertEquals("Congratulations!\nYou earned 5 berries!", toast());
 		click(result, R.id.dialog_result_btn_continue);
 		next(result, UnitOverviewActivity.class);
+
+		// a unit without a dialogue opens its screen silently
+		ExerciseSession.getCourseById("A1").findUnit("20_a1_01").dialog = null;
+		listen();
+		d = launch(DialogActivity.class, new Intent().putExtra("cid", "A1").putExtra("uid", "20_a1_01"));
+		click(d, R.id.dialog_img_speeker);
+		assertEquals("", played());
 	}
 
 	/** Answers the three questions by tapping, the first one wrongly unless firstRight. */

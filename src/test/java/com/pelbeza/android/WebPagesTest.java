@@ -48,8 +48,8 @@ public class WebPagesTest extends AppTest {
 	@Test
 	public void loginScreenOpensRegisterAndForgotPages() throws Exception {
 		LoginActivity login = launch(LoginActivity.class, null);
-		assertPage(login, R.id.login_btn_free_register, R.string.Register, "http://www.learning-site.example/user/register_mobile");
-		assertPage(login, R.id.login_btn_forgot, R.string.ForgotPasswd, "http://www.learning-site.example/user/password");
+		assertPage(login, R.id.login_btn_free_register, R.string.Register, "https://www.learning-site.example/user/register_mobile");
+		assertPage(login, R.id.login_btn_forgot, R.string.ForgotPasswd, "https://www.learning-site.example/user/password");
 	}
 
 	private static void assertPage(Activity from, int button, int title, String url) throws Exception {

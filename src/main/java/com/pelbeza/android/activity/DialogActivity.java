@@ -93,9 +93,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			txtTopic.setText(unit.dialog.title);
 			// Blank lines between the dialog's lines make them easier to read.
 			txtText.setText(doubleNewlines(unit.dialog.text));
+			AudioPlayer.playUnit(this, unit, unit.dialog.audio);
 		}
-		
-		AudioPlayer.playUnit(this, unit, unit.dialog.audio);
 		
 	}
 	
@@ -152,7 +151,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			// Stops the current playback first, so repeated taps restart the audio instead of
 			// overlapping it.
 			AudioPlayer.stopPlayback();
-			AudioPlayer.playUnit(this, unit, unit.dialog.audio);
+			if(unit.dialog!=null)
+				AudioPlayer.playUnit(this, unit, unit.dialog.audio);
 			break;
 		case R.id.dialog_btn_start :
 			Intent intent = new Intent(this, DialogQuestionActivity.class);

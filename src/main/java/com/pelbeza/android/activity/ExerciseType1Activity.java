@@ -83,12 +83,14 @@ public class ExerciseType1Activity extends Activity implements OnClickListener {
 	FlurryAgent.onStartSession(this, PelbezaApplication.getInstance().getFlurryKey());
 	
 	// The exercise is re-read from the session on every start. A null exercise is reported as a
-	// Flurry event.
+	// Flurry event and closes the screen.
 	this.exercise = (Exercise1) ExerciseSession.getCurrentExercise();
 	if (this.exercise == null) {
 	    Map<String, String> map = new HashMap<String, String>();
 		map.put("exceptionInfo", "mExercise=null");
 		FlurryAgent.logEvent("EXCEPTION_EXERCISE_TYPE1", map);
+		finish();
+		return;
 	}
 	
 	// The phrase text is filled in only for non-type-B exercises.

@@ -138,8 +138,11 @@ public class ExerciseType2Activity extends Activity implements
 
 	private void showWords(String sentence, boolean shuffle) {
 		// The score restarts at 10 on every call and gains 100 per correct word, so a 4-word
-		// phrase finishes at 410.
+		// phrase finishes at 410. The word index, the result text and the tiles of an earlier call
+		// start over too.
 		score = 10;
+		wordIndex = 0;
+		resultText.setText("");
 		// Consecutive spaces yield empty entries, and each becomes its own tile that has to be
 		// placed in order.
 		words = sentence.split(" ");
@@ -152,6 +155,11 @@ public class ExerciseType2Activity extends Activity implements
 		}
 
 		RelativeLayout wordsContainer = (RelativeLayout) this.findViewById(R.id.exercise2_rl_words_layout);
+		for (int i = wordsContainer.getChildCount() - 1; i >= 0; i--) {
+			if (wordsContainer.getChildAt(i) instanceof ExerciseTextView) {
+				wordsContainer.removeViewAt(i);
+			}
+		}
 		int currentLeft = PelbezaUtils.dpToPx(this, 10);
 		int currentTop = PelbezaUtils.dpToPx(this, 10);
 		int padding = PelbezaUtils.dpToPx(this, 5);

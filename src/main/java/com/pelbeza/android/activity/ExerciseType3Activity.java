@@ -173,7 +173,8 @@ public class ExerciseType3Activity
   }
   
   /**
-   * Touch works again after a swap; once all four slots hold a word, the order is judged once.
+   * Touch works again after a swap; once all four slots hold a word, the order is judged once and
+   * touch stops.
    */
   final void correctOrder()
   {
@@ -227,6 +228,7 @@ public class ExerciseType3Activity
         AudioPlayer.playResource(this, R.raw.right_v3);
       }
       new Timer().schedule(new ExerciseType3DelayTask(this), 2000L);
+      this.touchEnabled = false;
     }
   }
   

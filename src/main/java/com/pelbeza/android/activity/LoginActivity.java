@@ -206,14 +206,14 @@ public class LoginActivity
 
 		case R.id.login_btn_forgot:
 			Intent webIntent = new Intent(this, WebViewActivity.class);
-			webIntent.putExtra("url", "http://www.learning-site.example/user/password");
+			webIntent.putExtra("url", "https://www.learning-site.example/user/password");
 			webIntent.putExtra("title", R.string.ForgotPasswd);
 			this.startActivity(webIntent);
 			break;
 
 		case R.id.login_btn_free_register:
 			Intent webIntent2 = new Intent(this, WebViewActivity.class);
-			webIntent2.putExtra("url", "http://www.learning-site.example/user/register_mobile");
+			webIntent2.putExtra("url", "https://www.learning-site.example/user/register_mobile");
 			webIntent2.putExtra("title", R.string.Register);
 			this.startActivity(webIntent2);
 			break;

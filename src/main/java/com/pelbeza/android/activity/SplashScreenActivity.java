@@ -26,6 +26,10 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      // This must come before setContentView, which onStart calls on every start.
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                           WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
 
@@ -38,11 +42,7 @@ public class SplashScreenActivity extends Activity {
 
         FlurryAgent.onStartSession(this, PelbezaApplication.getInstance().getFlurryKey());
 
-        // This must come before setContentView. Because it runs in onStart, the layout is rebuilt
-        // on every start.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The layout is rebuilt on every start.
         setContentView(R.layout.splash);
 
         final ImageView iv = (ImageView)findViewById(R.id.splash_animation);

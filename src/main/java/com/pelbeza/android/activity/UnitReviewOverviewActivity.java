@@ -84,6 +84,8 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 
 		LinearLayout line1 = (LinearLayout) findViewById(R.id.unit_review_overview_ll_img_section_line1);
 		LinearLayout line2 = (LinearLayout) findViewById(R.id.unit_review_overview_ll_img_section_line2);
+		line1.removeAllViews();
+		line2.removeAllViews();
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(PelbezaUtils.dpToPx(this, 70), PelbezaUtils.dpToPx(this, 50));
 		lp.rightMargin = PelbezaUtils.dpToPx(this, 10);
@@ -223,7 +225,7 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 		Vector<Entity> entitiesForThisExercise = new Vector<>();
 
 		entitiesForThisExercise.add(entities.get(index));
-		Random random = new Random(System.currentTimeMillis());
+		Random random = new Random();
 		int entitiesCount = entities.size();
 
 		for (int i = 0; i < (numberOfEntities - 1); i++)
@@ -261,7 +263,7 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 		int otherEntityIndex;
 		int entitiesCount = entities.size();
 
-		Random random = new Random(System.currentTimeMillis());
+		Random random = new Random();
 		while (true)
 		{
 			otherEntityIndex = random.nextInt(entitiesCount);
