@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.text.TextPaint;
 
 import com.pelbeza.android.course.CourseManager;
 import com.pelbeza.android.course.ExerciseSession;
@@ -16,6 +17,7 @@ import com.pelbeza.android.data.Unit.UnitSubType;
 import com.pelbeza.android.data.parser.CourseParser;
 import com.pelbeza.android.data.parser.UnitContentParser;
 import com.pelbeza.android.util.CourseFiles;
+import com.pelbeza.android.util.PelbezaUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +89,13 @@ public class RulesTest extends AppTest {
 		assertEquals(0, pm.getBerries());
 		getInstance().activateCourseByProduct(toProductId("A1"));
 		assertEquals("20_a1_06", pm.findAvailableUnit(a1, "20_a1_05").uid);
+	}
+
+	@Test
+	public void ellipsizeShortensTextToWidth() {
+		TextPaint paint = new TextPaint();
+		assertEquals("Greetings...", PelbezaUtils.ellipsize(paint, "Greetings and farewells", paint.measureText("Greetings...")));
+		assertEquals("...", PelbezaUtils.ellipsize(paint, "Greetings", 1)); // narrower than the dots
 	}
 
 	@Test

@@ -53,13 +53,16 @@ public final class AudioPlayer {
                     descriptor = CourseFiles.openUnitAssetFd(context, unit, str);
                     if (descriptor != null) {
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                     } else {
                         // With no asset descriptor, the player stays reset and nothing is prepared
                         // or played.
                         z = false;
                     }
                 } else {
-                    player.setDataSource(new FileInputStream(CourseFiles.getUnitFilePath(unit, str)).getFD());
+                    FileInputStream in = new FileInputStream(CourseFiles.getUnitFilePath(unit, str));
+                    player.setDataSource(in.getFD());
+                    in.close();
                 }
                 if (z) {
                     // Preparation does not block; playback starts in the prepared listener.

@@ -151,8 +151,8 @@ public final class ProgressManager {
 			new AnalyticsClient().sendXml(xml, new ProgressSyncCallback(this, email,
 					responseCallback));
 		} catch (Exception ex) {
-			new StringBuilder("Exception in xml serialization: ")
-					.append(ex.getMessage());
+			responseCallback.onError(1, ex, new StringBuilder("Exception in xml serialization: ")
+					.append(ex.getMessage()).toString());
 		}
 	}
 

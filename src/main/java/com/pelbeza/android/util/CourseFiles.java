@@ -122,6 +122,7 @@ public final class CourseFiles {
 			String path = getUnitDirectory(unit) + File.separator + fileName;
 			InputStream photoStream = openUnitStream(context, unit, path);
 			thisDrawable = Drawable.createFromStream(photoStream, null);
+			photoStream.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -139,6 +140,7 @@ public final class CourseFiles {
 		try	{
 			InputStream iStr = context.getAssets().open(fileName);
 			thisDrawable = Drawable.createFromStream(iStr, null);
+			iStr.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
@@ -157,6 +159,7 @@ public final class CourseFiles {
 		try {
 			InputStream stream = openUnitStream(context, unit, getUnitDirectory(unit) + File.separator + fileName);
 			bm = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}

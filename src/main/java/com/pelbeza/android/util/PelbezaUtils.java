@@ -330,11 +330,11 @@ public final class PelbezaUtils {
 	 */
 	public static String ellipsize(TextPaint paint, String text, double maxWidth) {	    
 	    // Text that already fits is returned unchanged. Otherwise one character is dropped per
-	    // pass and "..." appended until the measured width fits.
+	    // pass and "..." appended until the measured width fits, or only "..." is left.
 	    float width = paint.measureText(text.toString());
 	    String oldText = text;
 	    String newText = oldText;
-	    while(width > maxWidth) {
+	    while(width > maxWidth && oldText.length() > 0) {
 	            oldText = oldText.substring(0, oldText.length()-1);
 	            newText = oldText + "...";
 	            width = paint.measureText(newText);

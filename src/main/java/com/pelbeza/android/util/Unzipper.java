@@ -48,8 +48,10 @@ final public class Unzipper {
 	    	return;
 	    }
 
-		if (unzipping)
+		if (unzipping) {
 			a_logger.onComplete(1, "currently unzipping");
+			return;
+		}
 
 		// The directory is the zip's own parent, with a trailing separator. For "/sdcard/zip.zip"
 		// it is "/sdcard/". A path with no separator makes lastIndexOf return -1, and substring
