@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -65,10 +66,16 @@ public abstract class AppTest {
 
 	/** The screen that the activity opens next, started as the system would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+		return nextController(from, expected).get();
+	}
+
+	/** The same, with its controller, to take it through the rest of its lifecycle. */
+	protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected)
+			throws InterruptedException {
 		Intent intent = Device.nextStartedActivity(from, 8000);
 		assertNotNull("no screen opened from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return launch(expected, intent);
+		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
 	protected static String text(Activity activity, int id) {

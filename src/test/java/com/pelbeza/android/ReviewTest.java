@@ -24,10 +24,8 @@ import com.pelbeza.android.data.*;
 import com.pelbeza.android.data.Exercise.State;
 import com.pelbeza.android.fr.R;
 import com.pelbeza.android.util.ExerciseTextView;
-import com.pelbeza.host.Device;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -65,8 +63,7 @@ public class ReviewTest extends AppTest {
 
 		// the second is answered and the screen turned while it waits: a swipe right on it shows the
 		// first again, answered; the timer then opens the second, and a swipe left moves on
-		ActivityController<ExerciseType1Activity> second = Robolectric.buildActivity(
-				ExerciseType1Activity.class, Device.nextStartedActivity(screen, 8000)).setup();
+		ActivityController<ExerciseType1Activity> second = nextController(screen, ExerciseType1Activity.class);
 		pick(second.get(), (Exercise1) ExerciseSession.getExercise(1), true);
 		second.recreate();
 		fling(second.get().findViewById(R.id.exercise1_ll_root), 200);
@@ -79,8 +76,7 @@ public class ReviewTest extends AppTest {
 		fling(screen.findViewById(R.id.exercise1_ll_root), -200);
 
 		// the third is left halfway and come back to: its tiles and sentence start over
-		ActivityController<ExerciseType2Activity> third = Robolectric.buildActivity(
-				ExerciseType2Activity.class, Device.nextStartedActivity(screen, 8000)).setup();
+		ActivityController<ExerciseType2Activity> third = nextController(screen, ExerciseType2Activity.class);
 		Exercise2 two = (Exercise2) ExerciseSession.getExercise(2);
 		drag(tile(third.get(), two.keyphrase.split(" ")[0], true), 10,
 				third.get().findViewById(R.id.exercise2_view_result_rectangle).getTop() + 5);
@@ -128,8 +124,7 @@ public class ReviewTest extends AppTest {
 		list.performItemClick(row, 1, 1);
 
 		click(mistakes, R.id.mistakes_btn_review);
-		ActivityController<UnitReviewOverviewActivity> shown = Robolectric.buildActivity(
-				UnitReviewOverviewActivity.class, Device.nextStartedActivity(mistakes, 8000)).setup();
+		ActivityController<UnitReviewOverviewActivity> shown = nextController(mistakes, UnitReviewOverviewActivity.class);
 		// coming back to the overview shows the ten thumbnails once
 		shown.pause().stop().restart().start().resume();
 		UnitReviewOverviewActivity overview = shown.get();
