@@ -17,8 +17,8 @@ public final class FlurryAgent {
 	private static final List<String> events = new ArrayList<String>();
 	private static Map<String, String> lastParameters;
 
-	/** Whether the agent was initialised; read by the session-start task e. */
-	boolean q_2;
+	/** Whether the agent was initialised; read by SessionStartTask. */
+	boolean initialized;
 	private String apiKey;
 	private String givenKey;
 
@@ -27,7 +27,7 @@ public final class FlurryAgent {
 
 	public static synchronized void onStartSession(Context context, String apiKey) {
 		agent.givenKey = apiKey;
-		new e(agent, context, true).run();
+		new SessionStartTask(agent, context, true).run();
 	}
 
 	public static synchronized void onEndSession(Context context) {
@@ -40,15 +40,15 @@ public final class FlurryAgent {
 	}
 
 	/** Initialises the agent once: remembers the api key. */
-	static synchronized void access$1000(FlurryAgent agent, Context context) {
-		if (!agent.q_2) {
+	static synchronized void initialize(FlurryAgent agent, Context context) {
+		if (!agent.initialized) {
 			agent.apiKey = agent.givenKey;
-			agent.q_2 = true;
+			agent.initialized = true;
 		}
 	}
 
 	/** Records a started session. */
-	static synchronized void access$1600(FlurryAgent agent, Context context, boolean flag) {
+	static synchronized void startSession(FlurryAgent agent, Context context, boolean flag) {
 		sessions.add("start:" + context.getClass().getSimpleName());
 	}
 
@@ -72,7 +72,7 @@ public final class FlurryAgent {
 		sessions.clear();
 		events.clear();
 		lastParameters = null;
-		agent.q_2 = false;
+		agent.initialized = false;
 		agent.apiKey = null;
 		agent.givenKey = null;
 	}
