@@ -10,7 +10,7 @@ import com.pelbeza.android.fr.R;
 /**
  * Rate prompt: counts the launches and asks for a rating once enough launches and days have passed.
  */
-public final class a
+public final class RatePrompt
 {
   private static final int LAUNCHES_UNTIL_PROMPT = 5;
   private static final long DAYS_UNTIL_PROMPT = 3;
@@ -18,9 +18,9 @@ public final class a
   /**
    * Counts a launch; the first one starts the day count. True when the prompt is due.
    */
-  public static boolean b(Context context)
+  public static boolean countLaunch(Context context)
   {
-    SharedPreferences prefs = context.getSharedPreferences(RateReminder.PREFERENCES, 0);
+    SharedPreferences prefs = context.getSharedPreferences(RateReminder.PREFERENCES, Context.MODE_PRIVATE);
     int launches = prefs.getInt(RateReminder.LAUNCH_COUNT, 0) + 1;
     long firstLaunch = prefs.getLong(RateReminder.FIRST_LAUNCH, 0L);
     if (firstLaunch == 0L) {
@@ -35,7 +35,7 @@ public final class a
    * Shows the prompt: rate opens the store page of this app, later starts the count again, no thanks
    * only closes it.
    */
-  public static void c(Activity activity)
+  public static void show(Activity activity)
   {
     new AlertDialog.Builder(activity)
         .setTitle(R.string.rate_title)

@@ -16,6 +16,6 @@ final class RateReminder
    */
   static void resetReminder(Context context)
   {
-    context.getSharedPreferences(PREFERENCES, 0).edit().clear().commit();
+    context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
   }
 }

@@ -15,7 +15,7 @@ import android.content.SharedPreferences;
 import com.pelbeza.android.activity.MainActivity;
 import com.pelbeza.android.activity.SplashScreenActivity;
 import com.pelbeza.android.fr.R;
-import com.tallerex.appirater.a;
+import com.tallerex.appirater.RatePrompt;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +39,7 @@ public class RatePromptTest extends AppTest {
 		press(prompt, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(5, prefs.getInt("launch_count", 0));
 
-		a.c(main);
+		RatePrompt.show(main);
 		press(shownPrompt(), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(prefs.getAll().isEmpty());
 		// five launches, but the first of them was just now
@@ -48,7 +48,7 @@ public class RatePromptTest extends AppTest {
 		assertNull(shownPrompt());
 		assertEquals(5, prefs.getInt("launch_count", 0));
 
-		a.c(main);
+		RatePrompt.show(main);
 		press(shownPrompt(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prefs.getAll().isEmpty());
 		Intent store = shadowOf(main).getNextStartedActivity();

@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		button.setOnClickListener(this);
 
 		if(PelbezaApplication.getInstance().isReady() )
-			com.tallerex.appirater.a.c(this);
+			com.tallerex.appirater.RatePrompt.show(this);
 
 	}
 

@@ -48,8 +48,8 @@ public class SplashScreenActivity extends Activity {
         final ImageView iv = (ImageView)findViewById(R.id.splash_animation);
         iv.setBackgroundResource(R.anim.splash_screen_animation);
         splashAnimation = (AnimationDrawable) iv.getBackground();
-        // MainActivity checks this ready flag before calling a.c.
-        PelbezaApplication.getInstance().setReady(com.tallerex.appirater.a.b(this));
+        // MainActivity checks this ready flag before calling RatePrompt.show.
+        PelbezaApplication.getInstance().setReady(com.tallerex.appirater.RatePrompt.countLaunch(this));
 
         loadingText = (TextView)findViewById(R.id.splash_txt_text);
 
