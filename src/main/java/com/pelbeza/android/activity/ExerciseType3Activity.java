@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -50,8 +52,8 @@ public class ExerciseType3Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.exercise_type3);
     ((TextView)findViewById(R.id.header_review_txt_pagename)).setText(getResources().getString(R.string.DragOver));
     for (int i = 0;; i++)
@@ -145,30 +147,30 @@ public class ExerciseType3Activity
     }
     switch (event.getAction())
     {
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       this.downLeft = view.getLeft();
       this.downTop = view.getTop();
       return true;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       if (!(snapToSlot(view, this.phraseViews[0], null, this.line1, 0) | snapToSlot(view, this.phraseViews[1], this.line1, this.line2, 1) | snapToSlot(view, this.phraseViews[2], this.line2, this.line3, 2) | snapToSlot(view, this.phraseViews[3], this.line3, null, 3)))
       {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)((Button)view).getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
         params.setMargins(this.downLeft, this.downTop, 0, 0);
-        ((Button)view).setLayoutParams(params);
+        view.setLayoutParams(params);
       }
       if (this.touchEnabled) {
         correctOrder();
       }
       return true;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       break;
     default: 
       return true;
     }
     // Drag: keep the button centred under the finger
-    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)((Button)view).getLayoutParams();
-    params.setMargins((int)(((Button)view).getLeft() + event.getX() - view.getWidth() / 2), (int)(((Button)view).getTop() + event.getY() - view.getHeight() / 2), 0, 0);
-    ((Button)view).setLayoutParams(params);
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
+    params.setMargins((int)(view.getLeft() + event.getX() - view.getWidth() / 2), (int)(view.getTop() + event.getY() - view.getHeight() / 2), 0, 0);
+    view.setLayoutParams(params);
     return true;
   }
   
