@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -161,7 +160,7 @@ public class ExerciseType1Activity extends Activity implements OnClickListener {
 	for (int i = 0; i < answerButtonIds.length; i++) {
 	    // Answers are matched by reference, so the entity must be the same instance stored as a
 	    // button tag. The method returns -1 when no button holds it.
-	    if (((Entity)answerButtons[i].getTag()) == entity) {
+	    if (answerButtons[i].getTag() == entity) {
 		return i;
 	    }
 	}
@@ -204,10 +203,9 @@ public class ExerciseType1Activity extends Activity implements OnClickListener {
 	
 	    // A speaker tap only replays the audio and leaves the exercise InProgress.
 	    if(!speakerClick) {
-	    	ViewParent parent = v.getParent(); //parent is LinearLayout
 	    	 
 		    // Reference comparison: both values point into exercise.mEntities.
-		    Boolean isCorrectAnswer = (exercise.selectedUserAnswer == exercise.correctEntity);
+		    boolean isCorrectAnswer = (exercise.selectedUserAnswer == exercise.correctEntity);
 		    if (!isCorrectAnswer) {
 			((LinearLayout) answerButtons[index].getParent()).setBackgroundResource(R.drawable.rounded_rectangle_red);
 		    	answerImages[index].setBackgroundResource( R.drawable.rounded_rectangle_red);
