@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -85,8 +87,8 @@ public class LoginActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
-		this.getWindow().setFlags(1024, 1024);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.login);
 		this.loginButton = ((Button) this.findViewById(R.id.login_btn_login));
 		this.loginButton.setOnClickListener(this);
@@ -121,9 +123,9 @@ public class LoginActivity
 		ProgressManager progressManager = ProgressManager.getInstance();
 		this.loggedIn = progressManager.isLoggedIn();
 		SimpleDateFormat dateFormat = new SimpleDateFormat();
-		if (this.loggedIn) this.nicknameText.setText(getString(R.string.loggedin, new Object[] { progressManager.getUserName() }));
+		if (this.loggedIn) this.nicknameText.setText(getString(R.string.loggedin, progressManager.getUserName()));
 		else this.nicknameText.setText(R.string.Login);
-		if (progressManager.getSyncTimestamp() > 0L) this.introText.setText(getString(R.string.lastsync, new Object[] { progressManager.getUserName(), dateFormat.format(new Date(progressManager.getSyncTimestamp())) }));
+		if (progressManager.getSyncTimestamp() > 0L) this.introText.setText(getString(R.string.lastsync, progressManager.getUserName(), dateFormat.format(new Date(progressManager.getSyncTimestamp()))));
 		else this.introText.setText(R.string.intro);
 		if (progressManager.getEmail() != null) ((EditText) this.findViewById(R.id.login_etxt_email)).setText(progressManager.getEmail());
 		if (progressManager.getPassword() != null)
@@ -167,9 +169,9 @@ public class LoginActivity
 
 	final void updateLoggedInState(boolean setLoggedIn)
 	{
-		this.findViewById(R.id.login_btn_free_register).setVisibility(setLoggedIn ? 8 : 0);
-		this.findViewById(R.id.login_btn_forgot).setVisibility(setLoggedIn ? 8 : 0);
-		this.findViewById(R.id.login_btn_sync).setVisibility(setLoggedIn ? 0 : 8);
+		this.findViewById(R.id.login_btn_free_register).setVisibility(setLoggedIn ? View.GONE : View.VISIBLE);
+		this.findViewById(R.id.login_btn_forgot).setVisibility(setLoggedIn ? View.GONE : View.VISIBLE);
+		this.findViewById(R.id.login_btn_sync).setVisibility(setLoggedIn ? View.VISIBLE : View.GONE);
 		this.loginButton.setText(setLoggedIn ? R.string.logoutBut : R.string.login);
 		this.claimVoucherButton.setEnabled(setLoggedIn);
 		this.claimVoucherButton.getBackground().setAlpha(setLoggedIn ? 255 : 128);
@@ -212,10 +214,10 @@ public class LoginActivity
 			break;
 
 		case R.id.login_btn_free_register:
-			Intent webIntent2 = new Intent(this, WebViewActivity.class);
-			webIntent2.putExtra("url", "https://www.learning-site.example/user/register_mobile");
-			webIntent2.putExtra("title", R.string.Register);
-			this.startActivity(webIntent2);
+			Intent registerIntent = new Intent(this, WebViewActivity.class);
+			registerIntent.putExtra("url", "https://www.learning-site.example/user/register_mobile");
+			registerIntent.putExtra("title", R.string.Register);
+			this.startActivity(registerIntent);
 			break;
 
 		case R.id.login_btn_claim_voucher:

@@ -1,6 +1,5 @@
 package com.pelbeza.android.activity;
 
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.pelbeza.android.data.sync.Progress;
@@ -47,6 +46,6 @@ final class LoginSuccessRunnable implements Runnable
         loginCallback.activity.progressDialog.dismiss();
         loginCallback.activity.loggedIn = true;
         loginCallback.activity.updateLoggedInState(true);
-        ((ImageView)loginCallback.activity.findViewById(R.id.login_img_tree)).setImageDrawable(PelbezaUtils.getTreeDrawable((Context)loginCallback.activity));
+        ((ImageView)loginCallback.activity.findViewById(R.id.login_img_tree)).setImageDrawable(PelbezaUtils.getTreeDrawable(loginCallback.activity));
     }
 }
