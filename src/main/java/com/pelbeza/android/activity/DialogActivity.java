@@ -77,8 +77,8 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		
         String interfaceLanguage = PelbezaApplication.getInstance().getInterfaceLanguage();
         interfaceFlag = getResources().getDrawable(PelbezaUtils.getFlagResource(interfaceLanguage));
-        String currentCourse =  PelbezaApplication.getInstance().getLearningLanguage();
-        learningFlag = getResources().getDrawable(PelbezaUtils.getFlagResource(currentCourse));
+        String learningLanguage =  PelbezaApplication.getInstance().getLearningLanguage();
+        learningFlag = getResources().getDrawable(PelbezaUtils.getFlagResource(learningLanguage));
         
 		imgFlag = (ImageView)findViewById(R.id.dialog_img_flag);
 		imgFlag.setImageDrawable(learningFlag);

@@ -110,7 +110,7 @@ public class DialogQuestionActivity extends Activity implements
 	    
 	    setAnswersClickable(false); // Disable further clicks while the answer is processed
 		
-		AudioPlayer.playResource(DialogQuestionActivity.this, R.raw.pop);
+		AudioPlayer.playResource(this, R.raw.pop);
 		
 		Timer timer = new Timer();
 		// The task runs 500 ms later on the Timer's own thread. The answers stay unclickable until
