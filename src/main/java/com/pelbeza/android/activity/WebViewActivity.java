@@ -41,7 +41,7 @@ public class WebViewActivity extends Activity {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 
-		progressDialog = new ProgressDialog(WebViewActivity.this);
+		progressDialog = new ProgressDialog(this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setMessage(getString(R.string.Loading) + "...");
 

@@ -14,14 +14,14 @@ final class WebViewPageClient extends WebViewClient
 	 */
 	final WebViewActivity activity;
 	final WebView webView;
-	final String url;
+	final String startUrl;
 
 	WebViewPageClient(WebViewActivity activity, WebView webView, String url)
 	{
 		super();
 		this.activity = activity;
 		this.webView = webView;
-		this.url = url;
+		this.startUrl = url;
 	}
 
 	// Hand YouTube links over to an external app
@@ -34,8 +34,8 @@ final class WebViewPageClient extends WebViewClient
 		// every other URL itself.
 		if (url.startsWith("vnd.youtube"))
 		{
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			activity.startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			activity.startActivity(intent);
 			overridden = true;
 		}
 		else overridden = false;
@@ -76,7 +76,7 @@ final class WebViewPageClient extends WebViewClient
 		if (!activity.isFinishing())
 		{
 			// load the start page again
-			webView.loadUrl(url);
+			webView.loadUrl(startUrl);
 			activity.progressDialog.dismiss();
 		}
 	}
