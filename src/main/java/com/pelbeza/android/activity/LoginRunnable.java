@@ -2,12 +2,12 @@ package com.pelbeza.android.activity;
 
 final class LoginRunnable implements Runnable
 {
-    final VoucherResponseCallback outer;
+    final VoucherResponseCallback callback;
     final String message;
 
     LoginRunnable(VoucherResponseCallback voucherResponseCallback, String message)
     {
-        outer = voucherResponseCallback;
+        callback = voucherResponseCallback;
         this.message = message;
     }
 
@@ -18,7 +18,7 @@ final class LoginRunnable implements Runnable
     @Override
     public final void run()
     {
-        outer.activity.progressDialog.dismiss();
-        outer.activity.handleVoucherResponse(message);
+        callback.activity.progressDialog.dismiss();
+        callback.activity.handleVoucherResponse(message);
     }
 }

@@ -4,11 +4,11 @@ import com.pelbeza.android.net.ResponseCallback;
 
 final class SplashCallback implements ResponseCallback
 {
-    final SplashRunnable outer;
+    final SplashRunnable splashRunnable;
 
     SplashCallback(SplashRunnable splashRunnable)
     {
-        outer = splashRunnable;
+        this.splashRunnable = splashRunnable;
     }
 
     /**
@@ -18,12 +18,12 @@ final class SplashCallback implements ResponseCallback
     @Override
     public final void onSuccess(int code, Object data)
     {
-        outer.activity.handler.sendEmptyMessage(1);
+        splashRunnable.activity.handler.sendEmptyMessage(1);
     }
 
     @Override
     public final void onError(int code, Exception exception, String message)
     {
-        outer.activity.handler.sendEmptyMessage(1);
+        splashRunnable.activity.handler.sendEmptyMessage(1);
     }
 }
