@@ -295,9 +295,9 @@ public class ExerciseType2Activity extends Activity implements
 						view.setOnTouchListener(null);
 						view.setVisibility(View.INVISIBLE);
 						AudioPlayer.playResource(this, R.raw.pop);
-						TextView rezText = (TextView) view;
+						TextView wordText = (TextView) view;
 						resultText.setText(resultText.getText() + " "
-								+ rezText.getText());
+								+ wordText.getText());
 
 						// Once every word has been placed in order, the exercise passes.
 						if (wordIndex == words.length) {
