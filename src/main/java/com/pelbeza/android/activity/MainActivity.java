@@ -117,8 +117,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			} else {
 			// levelNames is keyed by course id and gives the level name shown in the sel_started
 			// text.
-			final String translation = (String) CourseManager.getInstance().levelNames.get(lastCourse.cid);
-				txtSelectionState.setText(getString(R.string.sel_started, translation));
+			final String levelName = CourseManager.getInstance().levelNames.get(lastCourse.cid);
+				txtSelectionState.setText(getString(R.string.sel_started, levelName));
 			}
 		} else {
 			// all done
@@ -135,8 +135,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 
 		final TextView txtMistakesState = (TextView)findViewById(R.id.main_txt_mistakesstate);
-		final ProgressManager mgr = ProgressManager.getInstance();
-		final int mistakeCount = mgr.getMistakeCount();
+		final int mistakeCount = man.getMistakeCount();
 
 		if( mistakeCount > 0 ) {
 			txtMistakesState.setText(getString(R.string.mis_started, man.getMistakeCount()));
@@ -174,14 +173,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			final String unitTopic = completedUnit.topic;
 			statusText = unitTopic;
 
-			final ProgressManager man2 = ProgressManager.getInstance();
-			final boolean courseUnlocked = man2.isUnitCompleted(completedUnit.uid);
-			if(courseUnlocked) {
+			final boolean unitCompleted = man.isUnitCompleted(completedUnit.uid);
+			if(unitCompleted) {
 				// The course is unlocked here, while the menu is shown. Only the first resume
 				// after completion gets true and the congratulation; later resumes show the
 				// started text.
-				final boolean good = man2.unlockCourse(lastCourse.cid);
-				if(!good) {
+				final boolean newlyUnlocked = man.unlockCourse(lastCourse.cid);
+				if(!newlyUnlocked) {
 					// course was already unlocked, no news
 					statusText = getString(R.string.con_started, unitTopic);
 				} else {
@@ -199,13 +197,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 
 	@Override
-	public boolean onTouch(final View arg0, final MotionEvent arg1) {
+	public boolean onTouch(final View view, final MotionEvent event) {
 		// Only press and release change anything. Every event is still consumed by the return
 		// below.
-		if( arg1.getAction() == MotionEvent.ACTION_DOWN |
-		arg1.getAction() == MotionEvent.ACTION_UP) {
-			final int caseID = arg0.getId();
-			final boolean isDown = arg1.getAction() == MotionEvent.ACTION_DOWN;
+		if( event.getAction() == MotionEvent.ACTION_DOWN |
+		event.getAction() == MotionEvent.ACTION_UP) {
+			final int rowId = view.getId();
+			final boolean isDown = event.getAction() == MotionEvent.ACTION_DOWN;
 
 			TextView txtTopic = null;
 			TextView txtContent = null;
@@ -215,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			// Each row picks its own icon: the _roll variant while pressed, the plain one on
 			// release.
-			switch(caseID) {
+			switch(rowId) {
 				case R.id.main_rowCurseSelection:
 					img = (ImageView)findViewById(R.id.main_img_starticon_tree);
 					txtTopic = (TextView)findViewById(R.id.main_txt_courseselection);
@@ -265,7 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if( isDown ) {
 				// Rows are cast to LinearLayout, so each touch row must be a LinearLayout in the
 				// main layout.
-				final LinearLayout row = (LinearLayout)arg0;
+				final LinearLayout row = (LinearLayout)view;
 				row.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_item_gradient));
 				txtTopic.setTextColor(getResources().getColor(R.color.background_color));
 				txtContent.setTextColor(getResources().getColor(R.color.background_color));
@@ -275,14 +273,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			// On release the row colours are restored before navigating.
 			if( !isDown ) {
-				final LinearLayout row = (LinearLayout)arg0;
+				final LinearLayout row = (LinearLayout)view;
 				row.setBackgroundColor(getResources().getColor(R.color.background_color));
 				txtTopic.setTextColor(getResources().getColor(R.color.black));
 				txtContent.setTextColor(getResources().getColor(R.color.header_start));
 
 				Intent i = null;
 
-			switch(caseID) {
+			switch(rowId) {
 				case R.id.main_rowCurseSelection:
 					i = new Intent(MainActivity.this, CourseSelectionActivity.class);
 					startActivity(i);
@@ -362,10 +360,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 
 	@Override
-	public void onClick(final View arg0) {
+	public void onClick(final View view) {
 		Intent i;
 
-		switch(arg0.getId()) {
+		switch(view.getId()) {
 			case R.id.main_btn_login:
 				i = new Intent(MainActivity.this, LoginActivity.class);
 		    	startActivity(i);
