@@ -87,16 +87,16 @@ public class MistakesActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
-        final Mistake m = mistakesAdapter.getItem(arg2);
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        final Mistake m = mistakesAdapter.getItem(position);
         final Entity e = ExerciseSession.getEntityForMistake(this, m);
         AudioPlayer.playUnit(this, e.unit, e.phraseAudio);
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         Intent i;
-        switch(arg0.getId()) {
+        switch(view.getId()) {
         case R.id.mistakes_btn_review:
             // A capacity of ten matches the session size. The Vector still grows if there are more
             // than ten mistakes.
@@ -123,19 +123,19 @@ public class MistakesActivity extends Activity implements View.OnClickListener, 
                 while(entitiesLeft <= numRandom) {
                     final Random rand = new Random();
                     final int index = rand.nextInt(entityNum);
-                    final Entity e2 = unit.entities.get(index);
+                    final Entity randomEntity = unit.entities.get(index);
 
                     boolean duplicate = false;
-                    for (final Entity e3 : entities) {
+                    for (final Entity chosen : entities) {
                         // Duplicates are detected by image name, ignoring case, against both the
                         // mistakes and the random picks so far.
-                        if (e3.image.equalsIgnoreCase(e2.image)) {
+                        if (chosen.image.equalsIgnoreCase(randomEntity.image)) {
                             duplicate = true;
                             break;
                         }
                     }
                     if( !duplicate ) {
-                        entities.add(e2);
+                        entities.add(randomEntity);
                         entitiesLeft++;
                     }
                 }
