@@ -96,11 +96,11 @@ public class UnitOverviewActivity extends Activity implements View.OnClickListen
 
         // dim the trees, then animate them growing
         treeImages = new ImageView[treeImageIds.length];
-        for(int i2 = 0; i2 < treeImageIds.length; i2++) {
-            treeImages[i2] = (ImageView)this.findViewById(treeImageIds[i2]);
+        for(int treeIndex = 0; treeIndex < treeImageIds.length; treeIndex++) {
+            treeImages[treeIndex] = (ImageView)this.findViewById(treeImageIds[treeIndex]);
             // An alpha of 128 is about half of the 0–255 range, so the trees start half
             // transparent.
-            treeImages[i2].setAlpha(128);
+            treeImages[treeIndex].setAlpha(128);
         }
         // onResume schedules this animation too, so a fresh start schedules it twice.
         this.scheduleTreeAnimation(0);
@@ -147,9 +147,9 @@ public class UnitOverviewActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         Intent i;
-        switch(arg0.getId()) {
+        switch(view.getId()) {
             case R.id.btnVocabulary:
                 i = new Intent(UnitOverviewActivity.this, VocabularyActivity.class);
                 i.putExtra("cid", course.cid);
