@@ -69,11 +69,11 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 			((TextView) findViewById(R.id.unit_review_overview_txt_welcome)).setText(getResources().getString(R.string.unitname, currentUnit.topic));
 		}
 		String mistakes = getResources().getString(R.string.mistakes);
-		boolean flag = ExerciseSession.getSessionFlag();
+		boolean mistakesSession = ExerciseSession.getSessionFlag();
 
 		// Runs after the topic text, so the mistakes label replaces the unit name whenever the
 		// session flag is set.
-		if(flag) {
+		if(mistakesSession) {
 			((TextView) findViewById(R.id.unit_review_overview_txt_welcome)).setText(getResources().getString(R.string.unitname, mistakes));
 		}
 
@@ -259,7 +259,7 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 	{
 		Entity entity = entities.elementAt(index);
 
-		Vector<Entity> twoEntities = new Vector<Entity>();
+		Vector<Entity> entitiesForThisExercise = new Vector<Entity>();
 		int otherEntityIndex;
 		int entitiesCount = entities.size();
 
@@ -283,14 +283,14 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 
 			break;
 		}
-		twoEntities.add(entities.get(index));
-		twoEntities.add(entities.get(otherEntityIndex));
-		twoEntities.add(entities.get(nextEntityIndex));
+		entitiesForThisExercise.add(entities.get(index));
+		entitiesForThisExercise.add(entities.get(otherEntityIndex));
+		entitiesForThisExercise.add(entities.get(nextEntityIndex));
 		// Shuffling hides the answer position; the target is passed separately so Exercise1 still
 		// knows it.
-		Collections.shuffle(twoEntities);
+		Collections.shuffle(entitiesForThisExercise);
 
-		return new Exercise1(twoEntities, entity, isMultipleChoice);
+		return new Exercise1(entitiesForThisExercise, entity, isMultipleChoice);
 	}
 
 }
