@@ -41,7 +41,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class VocabularyActivity extends Activity implements View.OnClickListener, Animation.AnimationListener {
 	private Course course;
-	private Unit u;
+	private Unit unit;
 	private View rootView;
 	private View.OnTouchListener rootTouchListener;
 	private PelbezaImageView leftmostImage, leftImage, centerImage, rightImage, rightmostImage;
@@ -51,7 +51,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 			phraseModeAnimation;
 	private AnimationSet slideInLeftSet, zoomLeftSet, slideInRightSet, zoomRightSet;
 	/**
-	 * Index into u.entities of the entity in the center slot. It stays between 0 and size - 1.
+	 * Index into unit.entities of the entity in the center slot. It stays between 0 and size - 1.
 	 */
 	private int entityIndex;
 	private boolean keyphraseMode = false;
@@ -72,7 +72,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.vocabulary_screen);
 		String uid = getIntent().getStringExtra("uid");
 		course = ExerciseSession.getCourseById(getIntent().getStringExtra("cid"));
-		u = course.findUnit(uid);
+		unit = course.findUnit(uid);
 
 		textButton = (ImageView) findViewById(R.id.ivTextButton);
 		textButton.setOnClickListener(this);
@@ -94,11 +94,11 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		rightImage.setOnClickListener(this);
 
 		// Worked example with a 480 px wide screen and 1.5 px per dp: centerPx 240, offset 30,
-		// centeredTransX 189, leftTransX 348, rightTransX 588.
+		// centeredTransX 189, rightSlotTransX 348, rightTransX 588.
 		int centerPx = getResources().getDisplayMetrics().widthPixels / 2;
 		int screenCenterOffsetPx = PelbezaUtils.dpToPx(this, 20);
 		int centeredTransX = centerPx - PelbezaUtils.dpToPx(this, 34); // x position when centered
-		int leftTransX = getResources().getDisplayMetrics().widthPixels - PelbezaUtils.dpToPx(this, 88); // x position of the right-hand image
+		int rightSlotTransX = getResources().getDisplayMetrics().widthPixels - PelbezaUtils.dpToPx(this, 88); // x position of the right-hand image
 		int rightTransX = getResources().getDisplayMetrics().widthPixels + PelbezaUtils.dpToPx(this, 72); // x position when fully to the right
 
 		// Pushes the left image off screen when stepping forward.
@@ -139,13 +139,13 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 
 		// Moves the growing right image to the center: 189 - 348 = -159 px, the same distance as
 		// slideLeft.
-		TranslateAnimation zoomLeft = new TranslateAnimation(0, centeredTransX - leftTransX, 0, 0);
+		TranslateAnimation zoomLeft = new TranslateAnimation(0, centeredTransX - rightSlotTransX, 0, 0);
 		zoomLeft.setDuration(750);
 		zoomLeft.setFillAfter(false);
 		zoomLeftSet.addAnimation(zoomLeft);
 
 		// Brings the off-screen rightmost image into the right slot: 348 - 588 = -240 px.
-		slideFarLeft = new TranslateAnimation(0, leftTransX - rightTransX, 0, 0);
+		slideFarLeft = new TranslateAnimation(0, rightSlotTransX - rightTransX, 0, 0);
 		slideFarLeft.setInterpolator(new LinearInterpolator());
 		slideFarLeft.setDuration(750);
 		slideFarLeft.setFillAfter(false);
@@ -183,12 +183,12 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		zoomOut.setFillAfter(false);
 		zoomRightSet.addAnimation(zoomOut);
 
-		TranslateAnimation slideRight = new TranslateAnimation(0, leftTransX - centeredTransX, 0, 0);
+		TranslateAnimation slideRight = new TranslateAnimation(0, rightSlotTransX - centeredTransX, 0, 0);
 		slideRight.setDuration(750);
 		slideRight.setFillAfter(false);
 		zoomRightSet.addAnimation(slideRight);
 
-		slideFarRight = new TranslateAnimation(0, rightTransX - leftTransX, 0, 0);
+		slideFarRight = new TranslateAnimation(0, rightTransX - rightSlotTransX, 0, 0);
 		slideFarRight.setInterpolator(new LinearInterpolator());
 		slideFarRight.setDuration(750);
 		slideFarRight.setFillAfter(false);
@@ -211,19 +211,19 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 		rightmostImage.setPendingBitmap(loadEntityBitmap(2));
 
 		entityIndex = 0;
-		phraseTextView.setText(u.entities.get(0).phrase);
-		phraseDetailView.setText(u.entities.get(0).phraseNative);
+		phraseTextView.setText(unit.entities.get(0).phrase);
+		phraseDetailView.setText(unit.entities.get(0).phraseNative);
 		keyphraseMode = false;
-		showEntity(u.entities.get(entityIndex), keyphraseMode);
+		showEntity(unit.entities.get(entityIndex), keyphraseMode);
 		if (firstLaunch) {
-			AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).phraseAudio);
+			AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).phraseAudio);
 			firstLaunch = false;
 		}
 		
 		// Touches on the root view, and later on the center image, go through this detector.
 		gestureDetector = new GestureDetector(new VocabularySwipeListener(this));
         rootTouchListener = new VocabularyTouchListener(this);
-        rootView = (View)findViewById(R.id.vocabulary_ll_root);
+        rootView = findViewById(R.id.vocabulary_ll_root);
         rootView.setOnClickListener(this);
         rootView.setOnTouchListener(rootTouchListener);
 	}
@@ -251,7 +251,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	}
 
 	private Bitmap loadEntityBitmap(int entityIndex) {
-		return CourseFiles.loadUnitBitmap(this, u, u.entities.get(entityIndex).image);
+		return CourseFiles.loadUnitBitmap(this, unit, unit.entities.get(entityIndex).image);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 			// The left image is skipped at entity 0, which has no previous. Side taps and swipes
 			// stay off until phrase mode returns.
 			if (!keyphraseMode) {
-				AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).keyphraseAudio);
+				AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).keyphraseAudio);
 				textModeAnimation.setAnimationListener(this);
 				if (entityIndex != 0)
 					leftImage.startAnimation(textModeAnimation);
@@ -322,7 +322,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
                 setRootTouchEnabled(false);
 				textButton.setImageDrawable(getResources().getDrawable(R.drawable.vocabulary_img_button));
 				keyphraseMode = !keyphraseMode;
-				showEntity(u.entities.get(entityIndex), keyphraseMode);
+				showEntity(unit.entities.get(entityIndex), keyphraseMode);
 			} else {
 				switchToPhraseMode();
 			}
@@ -330,9 +330,9 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 
 		case R.id.ivAudioButton:
 			if (keyphraseMode) {
-				AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).keyphraseAudio);
+				AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).keyphraseAudio);
 			} else {
-				AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).phraseAudio);
+				AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).phraseAudio);
 			}
 			break;
 
@@ -359,7 +359,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	 */
 	private void switchToPhraseMode() {
 		if (keyphraseMode) {
-			AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).phraseAudio);
+			AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).phraseAudio);
 			phraseModeAnimation.setAnimationListener(this);
 			if (entityIndex != 0)
 				leftImage.startAnimation(phraseModeAnimation);
@@ -368,7 +368,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
             setRootTouchEnabled(true);
 			textButton.setImageDrawable(getResources().getDrawable(R.drawable.vocabulary_text_button));
 			keyphraseMode = !keyphraseMode;
-			showEntity(u.entities.get(entityIndex), keyphraseMode);
+			showEntity(unit.entities.get(entityIndex), keyphraseMode);
 		}
 	}
 
@@ -395,9 +395,9 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	 * markExerciseCompleted runs first so isUnitCompleted counts this exercise.
 	 */
 	public final void showNextEntity() {
-		if (entityIndex < u.entities.size() - 1) {
+		if (entityIndex < unit.entities.size() - 1) {
 			entityIndex++;
-			AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).phraseAudio);
+			AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).phraseAudio);
 			movingBackward = false;
 			leftImage.startAnimation(slideOutLeft);
 			centerImage.startAnimation(slideInLeftSet);
@@ -408,12 +408,12 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 			slideFarLeft.setAnimationListener(this);
 		} else {
 			int gainedBerries = 5;
-			if (!ProgressManager.getInstance().isExerciseCompleted(u.uid, UnitSubType.Vocabulary)) {
-				ProgressManager.getInstance().markExerciseCompleted(u.uid, UnitSubType.Vocabulary);
-				if (ProgressManager.getInstance().isUnitCompleted(u.uid))
+			if (!ProgressManager.getInstance().isExerciseCompleted(unit.uid, UnitSubType.Vocabulary)) {
+				ProgressManager.getInstance().markExerciseCompleted(unit.uid, UnitSubType.Vocabulary);
+				if (ProgressManager.getInstance().isUnitCompleted(unit.uid))
 					gainedBerries += 20;
 
-				boolean unlockedNewUnits = ProgressManager.getInstance().unlockCourse(u.course.cid);
+				boolean unlockedNewUnits = ProgressManager.getInstance().unlockCourse(unit.course.cid);
 				if (unlockedNewUnits)
 					gainedBerries += 1000;
 
@@ -431,7 +431,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	public final void showPreviousEntity() {
 		if (entityIndex > 0) {
 			entityIndex--;
-			AudioPlayer.playUnit(this, u, u.entities.get(entityIndex).phraseAudio);
+			AudioPlayer.playUnit(this, unit, unit.entities.get(entityIndex).phraseAudio);
 			movingBackward = true;
 			if (entityIndex > 0)
 				leftmostImage.startAnimation(slideOutRight);
@@ -446,7 +446,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 	public void onAnimationStart(Animation animation) {
 		setClickableState(false);
 		if (!animation.equals(textModeAnimation) && !animation.equals(phraseModeAnimation)) {
-			showEntity(u.entities.get(entityIndex), false);
+			showEntity(unit.entities.get(entityIndex), false);
 			// shift the bitmaps one slot in the direction of travel
 			if (movingBackward) {
 				// All current bitmaps are read before any slot is reassigned, so none is
@@ -460,7 +460,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 				rightImage.setPendingBitmap(cBitmap);
 				centerImage.setPendingBitmap(lBitmap);
 				leftImage.setPendingBitmap(lmBitmap);
-				leftmostImage.setPendingBitmap(entityIndex > 1 ? CourseFiles.loadUnitBitmap(this, u, u.entities.get(entityIndex - 2).image) : null);
+				leftmostImage.setPendingBitmap(entityIndex > 1 ? CourseFiles.loadUnitBitmap(this, unit, unit.entities.get(entityIndex - 2).image) : null);
 			} else {
 				// Rightmost loads entity index + 2. Past the end it shows the green door image,
 				// e.g. with 5 entities at index 3.
@@ -468,7 +468,7 @@ public class VocabularyActivity extends Activity implements View.OnClickListener
 				Bitmap rBitmap = getImageBitmap(rightImage);
 				Bitmap cBitmap = getImageBitmap(centerImage);
 				Bitmap lBitmap = getImageBitmap(leftImage);
-				rightmostImage.setPendingBitmap(u.entities.size() > entityIndex + 2 ? CourseFiles.loadUnitBitmap(this, u, u.entities.get(entityIndex + 2).image) : BitmapFactory
+				rightmostImage.setPendingBitmap(unit.entities.size() > entityIndex + 2 ? CourseFiles.loadUnitBitmap(this, unit, unit.entities.get(entityIndex + 2).image) : BitmapFactory
 						.decodeResource(getResources(), R.drawable.unitoverview_door_green_big));
 				rightImage.setPendingBitmap(rmBitmap);
 				centerImage.setPendingBitmap(rBitmap);
