@@ -180,8 +180,6 @@ public class CourseCatalogActivity extends Activity implements AdapterView.OnIte
 		String zipFilename = CourseFiles.getCourseZipPath(cid);
 		if (zipFilename != null) {
 			startCaching(course.cid, zipFilename);
-		} else {
-			String error = "Can't unzip course content for course #" + cid + ": zipFilename=null";
 		}
 	}
 
