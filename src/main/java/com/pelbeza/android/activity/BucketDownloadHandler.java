@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelbeza.android.fr.PelbezaApplication;
-import com.pelbeza.android.net.AnalyticsClient;
 import com.pelbeza.android.net.DownloadListener;
 import com.pelbeza.android.net.DownloadManager;
 import com.pelbeza.android.util.PelbezaUtils;
@@ -28,18 +27,16 @@ final class BucketDownloadHandler extends Handler
 	{
 		// msg.obj must be the course id as a String, or the cast throws.
 		final String courseId = (String) msg.obj;
-		new AnalyticsClient();
 
-		final String userId = PelbezaApplication.getInstance().getLearningLanguage();
+		final String learningLanguage = PelbezaApplication.getInstance().getLearningLanguage();
 		final DownloadListener dlListener = new DownloadCallback(this, courseId);
 
-		String zipFile = PelbezaUtils.getCourseZipName(courseId, userId);
+		String zipFile = PelbezaUtils.getCourseZipName(courseId, learningLanguage);
 		// The zip name goes under the remote "mobile" folder, e.g. "mobile/" plus the name.
 		zipFile = "mobile" + File.separator + zipFile;
 
 		String destFile = CourseFiles.getCourseZipPath(courseId);
 
-		String logMsg = "Start downloading bucket " + zipFile + " from downloads.example";
 		// The result comes back through DownloadCallback, which carries the same course id.
 		DownloadManager.getInstance().download("downloads.example", zipFile, destFile, dlListener);
 	}
