@@ -118,9 +118,9 @@ public class MistakesActivity extends Activity implements View.OnClickListener, 
                 final Unit unit = e.unit;
 
                 // Counting starts at 1, so the loop adds exactly numRandom entities.
-                int entitiesLeft = 1;
+                int pickNumber = 1;
                 final int entityNum = unit.entities.size();
-                while(entitiesLeft <= numRandom) {
+                while(pickNumber <= numRandom) {
                     final Random rand = new Random();
                     final int index = rand.nextInt(entityNum);
                     final Entity randomEntity = unit.entities.get(index);
@@ -136,7 +136,7 @@ public class MistakesActivity extends Activity implements View.OnClickListener, 
                     }
                     if( !duplicate ) {
                         entities.add(randomEntity);
-                        entitiesLeft++;
+                        pickNumber++;
                     }
                 }
             }
