@@ -156,8 +156,8 @@ public final class CourseManager {
     /**
      * MD5 over input, device id and salt ties the signature to this device.
      */
-    public static String signWithDeviceId(String str) {
-        return PelbezaUtils.md5(str + instance.deviceId + instance.hashSalt);
+    public static String signWithDeviceId(String input) {
+        return PelbezaUtils.md5(input + instance.deviceId + instance.hashSalt);
     }
 
     /**
@@ -171,10 +171,10 @@ public final class CourseManager {
     /**
      * Case-insensitive; returns -1 when not found, including for null.
      */
-    public static int indexOfLevel(String str) {
+    public static int indexOfLevel(String level) {
         int i = 0;
         while (i < levels.length) {
-            if (levels[i].equalsIgnoreCase(str)) {
+            if (levels[i].equalsIgnoreCase(level)) {
                 return i;
             }
             i++;
