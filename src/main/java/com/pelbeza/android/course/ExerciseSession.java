@@ -40,9 +40,9 @@ public final class ExerciseSession {
     /**
      * Replaces the list and the id map; a repeated course id keeps the last course.
      */
-    public static void loadCourses(Context context, String str) {
+    public static void loadCourses(Context context, String interfaceLanguage) {
         coursesById = new HashMap<>();
-        courses = Course.loadAll(context, str);
+        courses = Course.loadAll(context, interfaceLanguage);
         for (Course course : courses) {
             coursesById.put(course.cid, course);
         }
@@ -55,8 +55,8 @@ public final class ExerciseSession {
         return coursesById != null;
     }
 
-    public static void setSessionFlag(boolean z) {
-        sessionFlag = z;
+    public static void setSessionFlag(boolean flag) {
+        sessionFlag = flag;
     }
 
     public static boolean getSessionFlag() {
@@ -66,13 +66,13 @@ public final class ExerciseSession {
     /**
      * Read errors are printed and not rethrown.
      */
-    public static void saveUnit(Context context, String str, Unit unit) {
+    public static void saveUnit(Context context, String learningLanguage, Unit unit) {
         try {
-            UnitContentParser.parseUnitContent(CourseFiles.openDataLearnXml(context, unit), str, unit);
+            UnitContentParser.parseUnitContent(CourseFiles.openDataLearnXml(context, unit), learningLanguage, unit);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -83,8 +83,8 @@ public final class ExerciseSession {
     /**
      * loadCourses must run first, since the map is null until then.
      */
-    public static Course getCourseById(String str) {
-        return coursesById.get(str);
+    public static Course getCourseById(String courseId) {
+        return coursesById.get(courseId);
     }
 
     public static Unit getCurrentUnit() {
@@ -125,19 +125,16 @@ public final class ExerciseSession {
         exerciseIndex = 0;
     }
 
-    /**
-     * 9 is the last index of the ten-entry sequence.
-     */
     public static boolean isLastExercise() {
-        return exerciseIndex >= 9;
+        return exerciseIndex >= exerciseTypes.length - 1;
     }
 
     public static boolean isFirstExercise() {
         return exerciseIndex <= 0;
     }
 
-    public static void setExercises(Exercise[] exerciseArr) {
-        exercises = exerciseArr;
+    public static void setExercises(Exercise[] newExercises) {
+        exercises = newExercises;
     }
 
     public static Exercise getExercise(int i) {
@@ -155,16 +152,16 @@ public final class ExerciseSession {
         return exerciseIndex;
     }
 
-    public static void setEntities(Vector<Entity> vector) {
-        entities = vector;
+    public static void setEntities(Vector<Entity> newEntities) {
+        entities = newEntities;
     }
 
     public static Vector<Entity> getEntities() {
         return entities;
     }
 
-    public static void setDialogExercises(DialogExercise[] dialogExerciseArr) {
-        dialogExercises = dialogExerciseArr;
+    public static void setDialogExercises(DialogExercise[] newDialogExercises) {
+        dialogExercises = newDialogExercises;
     }
 
     public static DialogExercise getDialogExercise(int i) {
@@ -172,18 +169,18 @@ public final class ExerciseSession {
     }
 
     // The unit id is the part of the image name before its third underscore
-    private static Entity findEntityByImage(Context context, String str, String str2) {
+    private static Entity findEntityByImage(Context context, String courseId, String imageName) {
         int i = 0;
-        // 95 is '_'. For "ab_cd_ef_gh", i becomes 3, 6, then 9, giving "ab_cd_ef"; fewer than
+        // For "ab_cd_ef_gh", i becomes 3, 6, then 9, giving "ab_cd_ef"; fewer than
         // three underscores returns null.
-        for (int i2 = 0; i2 < 3; i2++) {
-            i = str2.indexOf(95, i) + 1;
+        for (int n = 0; n < 3; n++) {
+            i = imageName.indexOf('_', i) + 1;
             if (i == 0) {
                 return null;
             }
         }
-        String substring = str2.substring(0, i - 1);
-        Unit unit = getCourseById(str).findUnit(substring);
+        String unitId = imageName.substring(0, i - 1);
+        Unit unit = getCourseById(courseId).findUnit(unitId);
         // A null dialog means the unit content has not been parsed yet, so it is loaded here.
         if (unit.dialog == null) {
             saveUnit(context, PelbezaApplication.getInstance().getLearningLanguage(), unit);
@@ -191,13 +188,12 @@ public final class ExerciseSession {
         if (unit.entities != null) {
             for (Entity entity : unit.entities) {
                 // Entity image names are compared without their extension.
-                if (str2.equals(FileUtils.removeExtension(entity.image))) {
+                if (imageName.equals(FileUtils.removeExtension(entity.image))) {
                     return entity;
                 }
             }
         }
-        Entity entity2 = null;
-        return entity2;
+        return null;
     }
 
     public static Entity getEntityForMistake(Context context, Mistake mistake) {
