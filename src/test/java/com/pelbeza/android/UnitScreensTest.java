@@ -223,7 +223,7 @@ public class UnitScreensTest extends AppTest {
 		AudioPlayer.stopPlayback();
 		sounds.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			sounds.add(ReflectionHelpers.getStaticField(AudioPlayer.class, "language"));
+			sounds.add(ReflectionHelpers.getStaticField(AudioPlayer.class, "currentAudioFile"));
 			return new ShadowMediaPlayer.MediaInfo(500, 0);
 		});
 	}

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public final class AudioPlayer {
     private static MediaPlayer player;
-    private static String language;
+    private static String currentAudioFile;
     private static AssetFileDescriptor descriptor;
 
     /**
@@ -24,18 +24,17 @@ public final class AudioPlayer {
      */
     public static void playResource(Context context, int resId) {
         MediaPlayer mediaPlayer = MediaPlayer.create(context, resId);
-        MediaPlayer.OnCompletionListener onCompletionListener = new ReleaseOnCompletionListener();
-        mediaPlayer.setOnCompletionListener(onCompletionListener);
+        mediaPlayer.setOnCompletionListener(new ReleaseOnCompletionListener());
         mediaPlayer.start();
     }
 
-    public static void playUnit(Context context, Unit unit, String str) {
-        boolean z = true;
+    public static void playUnit(Context context, Unit unit, String audioFile) {
+        boolean hasSource = true;
         if (player == null) {
             player = new MediaPlayer();
         }
         // Already playing the same audio: leave it running
-        if (!player.isPlaying() || !language.equals(str)) {
+        if (!player.isPlaying() || !currentAudioFile.equals(audioFile)) {
             if (player.isPlaying()) {
                 player.stop();
             }
@@ -43,35 +42,34 @@ public final class AudioPlayer {
             // earlier prepare.
             player.reset();
             try {
-                // The language is recorded before the source is set, so a failed load still counts
-                // as that language on the next call.
-                language = str;
+                // The file is recorded before the source is set, so a failed load still counts
+                // as that file on the next call.
+                currentAudioFile = audioFile;
                 // Free units come from a bundled asset, read by offset and length within the
                 // package file; other units come from a downloaded file.
                 if (unit.free) {
-                    descriptor = null;
-                    descriptor = CourseFiles.openUnitAssetFd(context, unit, str);
+                    descriptor = CourseFiles.openUnitAssetFd(context, unit, audioFile);
                     if (descriptor != null) {
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                         descriptor.close();
                     } else {
                         // With no asset descriptor, the player stays reset and nothing is prepared
                         // or played.
-                        z = false;
+                        hasSource = false;
                     }
                 } else {
-                    FileInputStream in = new FileInputStream(CourseFiles.getUnitFilePath(unit, str));
+                    FileInputStream in = new FileInputStream(CourseFiles.getUnitFilePath(unit, audioFile));
                     player.setDataSource(in.getFD());
                     in.close();
                 }
-                if (z) {
+                if (hasSource) {
                     // Preparation does not block; playback starts in the prepared listener.
                     player.prepareAsync();
                     player.setOnPreparedListener(new StartOnPreparedListener());
                 }
             } catch (IllegalArgumentException e) {
-            } catch (IllegalStateException e2) {
-            } catch (IOException e3) {
+            } catch (IllegalStateException e) {
+            } catch (IOException e) {
             }
         }
     }
