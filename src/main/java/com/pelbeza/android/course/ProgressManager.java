@@ -42,14 +42,10 @@ public final class ProgressManager {
 	}
 
 	public final void addMistake(final Entity entity) {
-		final String message = "adding mistake: " + entity.unit.course.cid + " | "
-				+ entity.image + " | " + entity.phrase;
 		this.progress.addMistake(entity.unit.course.cid, entity);
 	}
 
 	public final void removeMistake(final Entity entity) {
-		final String message = "removing mistake: " + entity.unit.course.cid + " | "
-				+ entity.image + " | " + entity.phrase;
 		this.progress.removeMistake(entity);
 	}
 
@@ -141,9 +137,7 @@ public final class ProgressManager {
 			this.progress.setBerries(this.getBerries());
 			final ProgressRequest progressRequest = new ProgressRequest(
 					this.progress, credentials);
-			new StringBuilder("Progress request: ").append(progressRequest);
 			final String xml = PelbezaUtils.toXml(progressRequest);
-			new StringBuilder("Sync XML: ").append(xml);
 			if (xml == null) {
 				responseCallback.onError(1, null, "No login credentials provided.");
 				return;
@@ -166,9 +160,7 @@ public final class ProgressManager {
 	}
 
 	public final void loadProgress() {
-		final String activeUserFilePath;
-		final String filePath = (activeUserFilePath = this.getActiveUserFilePath());
-		new StringBuilder("openXmlForActiveUser: ").append(filePath);
+		final String activeUserFilePath = this.getActiveUserFilePath();
 		this.progress = PelbezaUtils.loadXmlFromFile(Progress.class,
 				activeUserFilePath);
 		if (this.progress == null) {
@@ -177,15 +169,10 @@ public final class ProgressManager {
 		} else if (this.isPremium()) {
 			CourseManager.getInstance().activateAllCourses();
 		}
-		final String prefix = "Progress loaded: ";
-		final String xml = PelbezaUtils.toXml(this.progress);
-		new StringBuilder(prefix).append(xml);
 	}
 
 	public final void saveProgress() {
 		final String activeUserFilePath = this.getActiveUserFilePath();
-		new StringBuilder("Saving user progress file to disk: ")
-				.append(activeUserFilePath);
 		PelbezaUtils.saveXml(this.progress, activeUserFilePath);
 	}
 
@@ -262,18 +249,14 @@ public final class ProgressManager {
 	}
 
 	private void createFreshProgressFileWithName(final String fileName) {
-		new StringBuilder("createFreshProgressFileWithName: ").append(fileName);
 		CourseManager.getInstance();
 		this.progress = new Progress();
-		final String xml = PelbezaUtils.toXml(this.progress);
 		final String path = this.getProgressDir() + File.separator + fileName;
 		PelbezaUtils.saveXml(this.progress, path);
 	}
 
 	public final boolean markExerciseCompleted(final String unitId,
 			final UnitSubType unitSubType) {
-		new StringBuilder("ProgressManager.addCompletedExerciseForUnit: ")
-				.append(unitId);
 		if (this.progress == null) {
 			this.loadProgress();
 		}
@@ -398,18 +381,14 @@ public final class ProgressManager {
 	}
 
 	public final int countUnlockedCourses() {
-		int result = 0;
-		final String[] levels;
-		final int length = (levels = CourseManager.levels).length;
-		final int start = 0;
+		final String[] levels = CourseManager.levels;
 		int count = 0;
-		for (int i = start; i < length; ++i) {
+		for (int i = 0; i < levels.length; ++i) {
 			if (this.unlockCourse(levels[i])) {
 				++count;
 			}
 		}
-		result = count;
-		return result;
+		return count;
 	}
 
 	public final boolean isLoggedIn() {

@@ -18,7 +18,6 @@ final class ProgressSyncCallback implements ResponseCallback {
 
 	@Override
 	public final void onSuccess(final int status, final Object response) {
-		new StringBuilder("ProgressManager, Response: ").append((String) response);
 		final ProgressResponse progressResponse;
 		if ((progressResponse = PelbezaUtils.loadXml(
 				ProgressResponse.class, (String) response)) != null) {
