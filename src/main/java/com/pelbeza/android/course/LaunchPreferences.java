@@ -14,7 +14,7 @@ public final class LaunchPreferences {
 	}
 
 	public static void clearFirstAppLaunch(final Context context) {
-		context.getSharedPreferences(LaunchPreferences.preferencesName, 0)
+		context.getSharedPreferences(LaunchPreferences.preferencesName, Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean(LaunchPreferences.firstAppLaunchKey, false)
 				.commit();
@@ -22,11 +22,11 @@ public final class LaunchPreferences {
 
 	public static boolean isFirstAppLaunch(final Context context) {
 		return context.getSharedPreferences(LaunchPreferences.preferencesName,
-				0).getBoolean(LaunchPreferences.firstAppLaunchKey, true);
+				Context.MODE_PRIVATE).getBoolean(LaunchPreferences.firstAppLaunchKey, true);
 	}
 
 	public static void setWelcomeBerriesGiven(final Context context) {
-		context.getSharedPreferences(LaunchPreferences.preferencesName, 0)
+		context.getSharedPreferences(LaunchPreferences.preferencesName, Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean(LaunchPreferences.gotWelcomeBerriesKey, true)
 				.commit();
@@ -34,6 +34,6 @@ public final class LaunchPreferences {
 
 	public static boolean hasWelcomeBerriesGiven(final Context context) {
 		return context.getSharedPreferences(LaunchPreferences.preferencesName,
-				0).getBoolean(LaunchPreferences.gotWelcomeBerriesKey, false);
+				Context.MODE_PRIVATE).getBoolean(LaunchPreferences.gotWelcomeBerriesKey, false);
 	}
 }
