@@ -47,11 +47,7 @@ public final class CourseParser {
 		try {
 			DocumentBuilder builder = bf.newDocumentBuilder();
 
-			long l1 = System.currentTimeMillis();
 			Document dom = builder.parse(instream);
-			long l2 = System.currentTimeMillis();
-
-			String parseMessage = "Parsing course_learn.xml took " + (l2 - l1) + " ms.";
 
 			Element root = dom.getDocumentElement();
 
@@ -69,8 +65,6 @@ public final class CourseParser {
 			NodeList objects = root.getElementsByTagName("learning_unit");
 			course.unitMap = new HashMap<String, Unit>(objects.getLength());
 			course.unitList = new ArrayList<Unit>(objects.getLength());
-
-			String coursedetails = "created course: " + course;
 
 			for (int i = 0; i < objects.getLength(); i++) {
 				Unit unit = new Unit(course);
@@ -104,10 +98,6 @@ public final class CourseParser {
 			    course.unitMap.put(unit.uid, unit);
 			    course.unitList.add(unit);
 			}
-
-			long l3 = System.currentTimeMillis();
-
-			String mappingMessage = "Parsing course_learn.xml + object mapping took " + ((l3 - l1)) + " ms.";
 
 			return course;
 

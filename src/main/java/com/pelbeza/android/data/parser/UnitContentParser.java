@@ -50,11 +50,7 @@ public final class UnitContentParser {
 
 			DocumentBuilder builder = bf.newDocumentBuilder();
 
-			long l1 = System.currentTimeMillis();
 			Document dom = builder.parse(instream);
-			long l2 = System.currentTimeMillis();
-
-			String parseMessage = "Parsing data_learn.xml took " + (l2 - l1) + " ms.";
 
 			Element root = dom.getDocumentElement();
 
@@ -94,10 +90,10 @@ public final class UnitContentParser {
 
 			    	if (el.getNodeName().equalsIgnoreCase(courseLanguageCode)) {
 
-			    		NodeList prop2 = el.getChildNodes();
+			    		NodeList langProps = el.getChildNodes();
 
-			    		for (int k = 0; k < prop2.getLength(); k++) {
-			    			Node n = prop2.item(k);
+			    		for (int k = 0; k < langProps.getLength(); k++) {
+			    			Node n = langProps.item(k);
 			    			String child = n.getNodeName();
 
 			    			if (child.equalsIgnoreCase("q_question")) {
@@ -120,14 +116,14 @@ public final class UnitContentParser {
 			}
 
 			// Entities
-			NodeList objects2 = root.getElementsByTagName("entity");
+			NodeList entityNodes = root.getElementsByTagName("entity");
 
 			Vector<Entity> entities = new Vector<Entity>();
-			for (int i = 0; i < objects2.getLength(); i++) {
+			for (int i = 0; i < entityNodes.getLength(); i++) {
 
 				Entity entity = new Entity(unit);
 
-			    NodeList prop = objects2.item(i).getChildNodes();
+			    NodeList prop = entityNodes.item(i).getChildNodes();
 
 			    for (int j = 0; j < prop.getLength(); j++) {
 
@@ -153,11 +149,6 @@ public final class UnitContentParser {
 			}
 
 			unit.entities = entities;
-
-			long l3 = System.currentTimeMillis();
-
-			String mappingMessage = "Parsing data_learn.xml + object mapping took " + ((l3 - l1)) + " ms.";
-
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -170,7 +161,7 @@ public final class UnitContentParser {
 		//find the child node with the given name
 		NodeList childs = parent.getChildNodes();
 	    for (int i = 0; i < childs.getLength(); i++) {
-	    	Node childNode = (Node) childs.item(i);
+	    	Node childNode = childs.item(i);
 	    	if (localChildName.equalsIgnoreCase(childNode.getNodeName())) {
 	    		Node textNode = childNode.getFirstChild();
 	    		result = textNode.getNodeValue();
