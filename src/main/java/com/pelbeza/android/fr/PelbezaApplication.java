@@ -105,7 +105,7 @@ public class PelbezaApplication extends Application {
 		if (!ExerciseSession.hasCourses()) {
 			// Reading the first-launch flag also clears it, so its value is captured here and
 			// passed to the progress load.
-			boolean firstAppLaunch = PelbezaUtils.ensureStorage(this);
+			boolean firstAppLaunch = PelbezaUtils.checkAndClearFirstAppLaunch(this);
 			ExerciseSession.loadCourses(this, PelbezaApplication.getInstance().getInterfaceLanguage());
 			CourseManager.getInstance().initialize(this);
 			ProgressManager.getInstance().load(this, firstAppLaunch);
@@ -123,7 +123,7 @@ public class PelbezaApplication extends Application {
 		// Sent whether or not courses were loaded in this call.
 		if (progressHandler != null) progressHandler.sendEmptyMessage(0);
 		
-		boolean renamed = false;
+		boolean syncStarted = false;
 		if (callback != null) {
 			// Syncs progress        	
 			ProgressManager man = ProgressManager.getInstance();
@@ -140,10 +140,10 @@ public class PelbezaApplication extends Application {
 					}
 				}
 				man.syncProgress(email, password, callback);
-				renamed = true;
+				syncStarted = true;
 			}
 		}
-		return renamed;
+		return syncStarted;
     }
     
     public final String getLearningLanguage() {

@@ -136,11 +136,11 @@ public final class PelbezaUtils {
 	 */
 	public static Drawable getTreeDrawable(Context context) {	
 		ProgressManager prog = ProgressManager.getInstance();
-		int availableUnits = prog.countUnlockedCourses();
-		if (availableUnits <= 0) {
+		int unlockedCourses = prog.countUnlockedCourses();
+		if (unlockedCourses <= 0) {
 			return context.getResources().getDrawable(TREE_DRAWABLES[0]);
 		} else {
-			return context.getResources().getDrawable(TREE_DRAWABLES[availableUnits-1]);
+			return context.getResources().getDrawable(TREE_DRAWABLES[unlockedCourses-1]);
 		}
 	}
 	
@@ -177,7 +177,7 @@ public final class PelbezaUtils {
 	 * @param context The calling activity context.
 	 * @return True on the first launch of the app.
 	 */
-	public static boolean ensureStorage(Context context) {
+	public static boolean checkAndClearFirstAppLaunch(Context context) {
 		// The flag is cleared on the first true result, so later calls return false.
 		boolean firstAppLaunch =  LaunchPreferences.isFirstAppLaunch(context);
 		if (firstAppLaunch) {
@@ -203,9 +203,7 @@ public final class PelbezaUtils {
 			xmlData = dataStream.toString();
 			dataStream.close();
 		} catch (Exception ex) {
-			String headLine = "convertToXml error: ";
 			xmlData = null;
-			String errorDetails = headLine + ex.getMessage();
 			ex.printStackTrace();					
 		}
 		return xmlData;
@@ -218,13 +216,10 @@ public final class PelbezaUtils {
 	 */
 	public static void saveXml(Object dataObject, String filePath) {
 		try {
-			String curHead = FileUtils.getParentPath(filePath);
 			// deleteFile removes an existing file or, if the file is absent, creates its parent
 			// directories. False means neither worked, and nothing is written.
 			boolean errorEnd = !FileUtils.deleteFile(filePath);
-			if (errorEnd) {
-				String headLine = "Can't create directory for user progress: " + curHead;
-			} else {		
+			if (!errorEnd) {
 				// Saves XML Object.
 				FileOutputStream fOut = new FileOutputStream(new File(filePath), false);
 				String declaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -282,16 +277,16 @@ public final class PelbezaUtils {
 	
 	/**
 	 * Generates an MD5 signature for the supplied string.
-	 * @param md5 The input string.
+	 * @param input The input string.
 	 * @return The hex MD5 digest of the string.
 	 */
-	public static String md5(String md5) {
+	public static String md5(String input) {
 		String cyphered = "";
 		try {
 			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
 			// getBytes uses the platform default charset, so non-ASCII input is hashed in that
 			// encoding.
-			md.update(md5.getBytes());
+			md.update(input.getBytes());
 
 			byte[] digest = md.digest();
 			StringBuffer sb = new StringBuffer();
