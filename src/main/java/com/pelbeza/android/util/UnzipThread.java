@@ -19,26 +19,23 @@ final class UnzipThread extends Thread {
 	@Override
 	public final void run()
 	{
-		String fileName = "Starting unzip(): " + Unzipper.zipPath;
-
 		try
 		{
 			ZipFile zipFile = new ZipFile(Unzipper.zipPath);
 			// archive is password protected
 			zipFile.setPassword(CourseManager.getInstance().getAppKey());
 			zipFile.extractAll(Unzipper.extractDir);
-			fileName = "Unzip done: " + Unzipper.extractDir + ", now renaming " + Unzipper.extractedPath + " to " + Unzipper.targetPath;
 			// rename the extracted file to its final name
 			FileUtils.renameFile(Unzipper.extractedPath, Unzipper.targetPath);
 			Unzipper.unzipping = false;
 			// The unzipping flag is cleared before the success callback runs.
-			Unzipper.logger.onComplete(1, "successfully unzipped");
+			Unzipper.listener.onComplete(1, "successfully unzipped");
 		}
 		catch (Exception e)
 		{
 			// Failures go to the same callback, with the exception attached.
 			Unzipper.unzipping = false;
-			Unzipper.logger.onError(1, e, "exception in unzip");
+			Unzipper.listener.onError(1, e, "exception in unzip");
 		}
 
 	}

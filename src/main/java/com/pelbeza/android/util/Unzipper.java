@@ -13,7 +13,6 @@ import com.pelbeza.android.net.DownloadListener;
  *
  */
 final public class Unzipper {
-	private static boolean started = false;
 	/** path to zip file to be extracted */
 	static String zipPath = null;
 	/** dir to store extracted file */
@@ -25,7 +24,7 @@ final public class Unzipper {
 	/** flag to specify that an unzip is currently in progress */
 	static boolean unzipping = false;
 	/** callback to process completion of unzip operation*/
-	static DownloadListener logger = null;
+	static DownloadListener listener = null;
 
 	/**
 	 * unzip a zip file
@@ -33,23 +32,21 @@ final public class Unzipper {
 	 * @param a_zipFilename the full path to a zip file on the device
 	 * @param a_extractedFilename name of the extracted file
 	 * @param a_renamedFilename final name of the file
-	 * @param a_logger handler/callback for success/failure
+	 * @param a_listener handler/callback for success/failure
 	 */
-	public static void unzipFile(String a_zipFilename, String a_extractedFilename, String a_renamedFilename, DownloadListener a_logger) {
-
-	    String fileName = "Unzip::unzipFile: " + a_zipFilename;
+	public static void unzipFile(String a_zipFilename, String a_extractedFilename, String a_renamedFilename, DownloadListener a_listener) {
 
 		// Without a callback there is nowhere to report a result, so the call returns silently.
-		if (a_logger == null)
+		if (a_listener == null)
 			return;
 
 	    if (a_zipFilename == null) {
-	    	a_logger.onError(1, null, "no zip file specified");
+	    	a_listener.onError(1, null, "no zip file specified");
 	    	return;
 	    }
 
 		if (unzipping) {
-			a_logger.onComplete(1, "currently unzipping");
+			a_listener.onComplete(1, "currently unzipping");
 			return;
 		}
 
@@ -68,9 +65,7 @@ final public class Unzipper {
 	    // These statics are shared with UnzipThread, so they must all be set before start().
 	    zipPath = a_zipFilename;
 	    unzipping = true;
-	    logger = a_logger;
-
-	    started = true;
+	    listener = a_listener;
 
 	    new UnzipThread().start();
 	}
