@@ -55,7 +55,7 @@ public final class UnitListAdapter extends ArrayAdapter<Unit> {
 		}
 		Unit unit = units.get(position);					
 
-		if((Unit) unit != null) {
+		if(unit != null) {
 			TextView topic = (TextView)view.findViewById(R.id.course_catalog_txt_topic);
 			TextView content = (TextView)view.findViewById(R.id.course_catalog_txt_content);
 			TextView grammar = (TextView)view.findViewById(R.id.course_catalog_txt_grammer);

@@ -214,7 +214,6 @@ public final class CourseFiles {
 		        double sizePerBlock    = stat.getBlockSize();        
 		        double freeSpaceInMB   = totalBlocks * sizePerBlock;
 		        freeSpaceInMB = freeSpaceInMB / (1024.0 * 1024.0);
-		        String debugInfo = "FreeSpace(" + sdCard + "): " + freeSpaceInMB + " MB";
 		        if (freeSpaceInMB >= MIN_FREE_SPACE_MB) return true; 
         	}       
         } catch (Exception e) {

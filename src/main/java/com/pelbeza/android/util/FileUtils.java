@@ -64,15 +64,12 @@ public final class FileUtils {
         boolean succeed = true;
         if (!file.exists()) {
             if (isExternalStorageMounted()) {
-                String headLine = "FileUtil: creating dir: ";
-                String details = filePath.substring(0, filePath.lastIndexOf(File.separator));
-                details = headLine + details;
-                String filepath = filePath.substring(0, filePath.lastIndexOf(File.separator));
-                file = new File(filepath);
+                String dirPath = filePath.substring(0, filePath.lastIndexOf(File.separator));
+                file = new File(dirPath);
                 succeed = file.exists();
                 if (succeed == false) {
                     // Create directories
-                    succeed = makeDirs(filepath);
+                    succeed = makeDirs(dirPath);
                     if (succeed == true) {
                         // Do nothing: continue;
                     } else {
@@ -141,8 +138,8 @@ public final class FileUtils {
     public static String removeExtension(String fileName) {
         String processedName = fileName;
         // Cuts at the last dot. "progress.bak.xml" gives "progress.bak", and ".nomedia" gives "".
-        if (fileName.indexOf((int) '.') >= 0) {
-            processedName = fileName.substring(0, fileName.lastIndexOf((int) '.'));
+        if (fileName.indexOf('.') >= 0) {
+            processedName = fileName.substring(0, fileName.lastIndexOf('.'));
         }
         return processedName;
     }
