@@ -131,9 +131,9 @@ public class Progress extends ProgressBase {
 	/**
 	 * Add a new mistake entry to this course
 	 */
-	public final void addMistake(String instanceIdentifier, Entity entity) {
+	public final void addMistake(String cid, Entity entity) {
 
-		Mistake newMistake = new Mistake(entity, instanceIdentifier);
+		Mistake newMistake = new Mistake(entity, cid);
 
 		// do we have this mistake already?
 		if (!this.mistakes.contains(newMistake)) {
