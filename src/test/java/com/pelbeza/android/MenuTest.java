@@ -59,7 +59,7 @@ public class MenuTest extends AppTest {
 		ProgressManager pm = ProgressManager.getInstance();
 		pm.markExerciseCompleted("20_a1_06", UnitSubType.Vocabulary);
 		Unit greetings = ExerciseSession.getCourseById("A1").findUnit("20_a1_01");
-		ExerciseSession.saveUnit(main, "fr", greetings);
+		ExerciseSession.loadUnitContent(main, "fr", greetings);
 		pm.addMistake(greetings.entities.get(0));
 		main = launch(MainActivity.class, new Intent());
 		assertEquals("In progress: Around town", text(main, R.id.main_txt_coursestate));

@@ -21,7 +21,7 @@ public class ReviewRulesTest extends AppTest {
 
 	static Unit unit(String uid) {
 		Unit unit = ExerciseSession.getCourseById("A1").findUnit(uid);
-		ExerciseSession.saveUnit(RuntimeEnvironment.getApplication(), "fr", unit);
+		ExerciseSession.loadUnitContent(RuntimeEnvironment.getApplication(), "fr", unit);
 		return unit;
 	}
 

@@ -46,7 +46,7 @@ public class ReviewTest extends AppTest {
 	public void unitReviewToResult() throws Exception {
 		UnitOverviewActivity unit = launch(UnitOverviewActivity.class,
 				new Intent().putExtra("cid", "A1").putExtra("uid", "20_a1_01"));
-		ExerciseSession.setSessionFlag(true); // as left by a mistakes review
+		ExerciseSession.setMistakesReview(true); // as left by a mistakes review
 		click(unit, R.id.btnReview);
 		UnitReviewOverviewActivity overview = next(unit, UnitReviewOverviewActivity.class);
 		assertEquals("Review: Greetings", text(overview, R.id.unit_review_overview_txt_welcome));
@@ -106,8 +106,8 @@ public class ReviewTest extends AppTest {
 		ExerciseSession.setCurrentUnit(null);
 		Unit family = ExerciseSession.getCourseById("A1").findUnit("20_a1_02");
 		Unit greetings = ExerciseSession.getCourseById("A1").findUnit("20_a1_01");
-		ExerciseSession.saveUnit(RuntimeEnvironment.getApplication(), "fr", family);
-		ExerciseSession.saveUnit(RuntimeEnvironment.getApplication(), "fr", greetings);
+		ExerciseSession.loadUnitContent(RuntimeEnvironment.getApplication(), "fr", family);
+		ExerciseSession.loadUnitContent(RuntimeEnvironment.getApplication(), "fr", greetings);
 		Entity sister = family.entities.get(3), hello = greetings.entities.get(0);
 		ProgressManager.getInstance().addMistake(sister);
 		ProgressManager.getInstance().addMistake(hello);

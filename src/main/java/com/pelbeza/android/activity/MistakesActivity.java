@@ -147,7 +147,7 @@ public class MistakesActivity extends Activity implements View.OnClickListener, 
             ExerciseSession.setEntities(entities);
             // A true flag marks a mistakes session. UnitOverviewActivity sets it false for a unit
             // review.
-            ExerciseSession.setSessionFlag(true);
+            ExerciseSession.setMistakesReview(true);
             i = new Intent(MistakesActivity.this, UnitReviewOverviewActivity.class);
             i.putExtra("generateExercises", false);
             startActivity(i);

@@ -62,11 +62,11 @@ public class UnitOverviewActivity extends Activity implements View.OnClickListen
         course = ExerciseSession.getCourseById(cid);
         unit = course.findUnit(uid);
 
-        // saveUnit is called only when unit.dialog is null, so units that already carry a dialog
+        // loadUnitContent is called only when unit.dialog is null, so units that already carry a dialog
         // skip it.
         if( unit.dialog == null ) {
             final String learningLang = PelbezaApplication.getInstance().getLearningLanguage();
-            ExerciseSession.saveUnit(this, learningLang, unit);
+            ExerciseSession.loadUnitContent(this, learningLang, unit);
         }
 
         // The current unit is set before any exercise screen can be opened from this one.
@@ -165,7 +165,7 @@ public class UnitOverviewActivity extends Activity implements View.OnClickListen
             case R.id.btnReview:
                 // A false flag marks a unit review, as opposed to the mistakes review that
                 // MistakesActivity starts.
-                ExerciseSession.setSessionFlag(false);
+                ExerciseSession.setMistakesReview(false);
                 i = new Intent(UnitOverviewActivity.this, UnitReviewOverviewActivity.class);
                 i.putExtra("cid", course.cid);
                 i.putExtra("uid", unit.uid);

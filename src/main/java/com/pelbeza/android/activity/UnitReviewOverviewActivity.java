@@ -69,7 +69,7 @@ public class UnitReviewOverviewActivity extends Activity implements View.OnClick
 			((TextView) findViewById(R.id.unit_review_overview_txt_welcome)).setText(getResources().getString(R.string.unitname, currentUnit.topic));
 		}
 		String mistakes = getResources().getString(R.string.mistakes);
-		boolean mistakesSession = ExerciseSession.getSessionFlag();
+		boolean mistakesSession = ExerciseSession.isMistakesReview();
 
 		// Runs after the topic text, so the mistakes label replaces the unit name whenever the
 		// session flag is set.

@@ -133,7 +133,7 @@ public class UnitReviewResultActivity extends Activity implements View.OnClickLi
 			// Berries are given only the first time the review is completed, and never when the
 			// session flag is set. Marking comes first so isUnitCompleted below already counts
 			// this review.
-			if (!ExerciseSession.getSessionFlag() && !ProgressManager.getInstance().isExerciseCompleted(currentUnit.uid, Unit.UnitSubType.Review))
+			if (!ExerciseSession.isMistakesReview() && !ProgressManager.getInstance().isExerciseCompleted(currentUnit.uid, Unit.UnitSubType.Review))
 			{
 				ProgressManager.getInstance().markExerciseCompleted(currentUnit.uid, Unit.UnitSubType.Review);
 

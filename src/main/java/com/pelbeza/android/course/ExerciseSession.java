@@ -34,7 +34,7 @@ public final class ExerciseSession {
     private static Exercise[] exercises;
     private static DialogExercise[] dialogExercises;
     private static Vector<Entity> entities;
-    private static boolean sessionFlag = false;
+    private static boolean mistakesReview = false;
     private static int exerciseIndex = 0;
 
     /**
@@ -55,18 +55,18 @@ public final class ExerciseSession {
         return coursesById != null;
     }
 
-    public static void setSessionFlag(boolean flag) {
-        sessionFlag = flag;
+    public static void setMistakesReview(boolean mistakesReview) {
+        ExerciseSession.mistakesReview = mistakesReview;
     }
 
-    public static boolean getSessionFlag() {
-        return sessionFlag;
+    public static boolean isMistakesReview() {
+        return mistakesReview;
     }
 
     /**
      * Read errors are printed and not rethrown.
      */
-    public static void saveUnit(Context context, String learningLanguage, Unit unit) {
+    public static void loadUnitContent(Context context, String learningLanguage, Unit unit) {
         try {
             UnitContentParser.parseUnitContent(CourseFiles.openDataLearnXml(context, unit), learningLanguage, unit);
         } catch (FileNotFoundException e) {
@@ -183,7 +183,7 @@ public final class ExerciseSession {
         Unit unit = getCourseById(courseId).findUnit(unitId);
         // A null dialog means the unit content has not been parsed yet, so it is loaded here.
         if (unit.dialog == null) {
-            saveUnit(context, PelbezaApplication.getInstance().getLearningLanguage(), unit);
+            loadUnitContent(context, PelbezaApplication.getInstance().getLearningLanguage(), unit);
         }
         if (unit.entities != null) {
             for (Entity entity : unit.entities) {
